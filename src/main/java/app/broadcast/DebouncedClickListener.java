@@ -1,0 +1,52 @@
+package app.broadcast;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.pelrorel.easycast.MainFragment;
+import com.pelrorel.easycast.R;
+
+/**
+ * Both modes share lastReviewRequestTime, so a click in either mode starts the 3-second window for
+ * both.
+ */
+public final class DebouncedClickListener implements View.OnClickListener {
+    public final int mode;
+    public final MainFragment fragment;
+
+    public DebouncedClickListener(MainFragment mainFragment, int mode) {
+        this.mode = mode;
+        this.fragment = mainFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Clicks within 3 seconds of the last accepted one are ignored
+        switch (this.mode) {
+            case 0:
+                // elapsedRealtime is monotonic, so wall-clock changes do not affect the window.
+                if (SystemClock.elapsedRealtime() - this.fragment.lastReviewRequestTime >= 3000) {
+                    this.fragment.lastReviewRequestTime = SystemClock.elapsedRealtime();
+                    k1.w_2 controller = NavHostFragment.S(this.fragment);
+                    k1.t_2 current = controller.b.f();
+                    // The timestamp is already updated here, so even a click that does not
+                    // navigate starts the window. The action is fired only from MainFragment,
+                    // where it is defined.
+                    if (current == null || current.n.a != R.id.MainFragment) return;
+                    controller.a(R.id.action_MainFragment_to_BroadcastFragment);
+                    return;
+                } else return;
+            default:
+                if (SystemClock.elapsedRealtime() - this.fragment.lastReviewRequestTime >= 3000) {
+                    this.fragment.lastReviewRequestTime = SystemClock.elapsedRealtime();
+                    k1.w_2 controller = NavHostFragment.S(this.fragment);
+                    k1.t_2 current = controller.b.f();
+                    if (current == null || current.n.a != R.id.MainFragment) return;
+                    controller.a(R.id.action_MainFragment_to_ReceiveFragment);
+                    return;
+                } else return;
+        }
+    }
+}
