@@ -3,6 +3,8 @@ package app.broadcast;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.pelrorel.easycast.MainFragment;
@@ -29,22 +31,22 @@ public final class DebouncedClickListener implements View.OnClickListener {
                 // elapsedRealtime is monotonic, so wall-clock changes do not affect the window.
                 if (SystemClock.elapsedRealtime() - this.fragment.lastReviewRequestTime >= 3000) {
                     this.fragment.lastReviewRequestTime = SystemClock.elapsedRealtime();
-                    k1.w_2 controller = NavHostFragment.S(this.fragment);
-                    k1.t_2 current = controller.b.f();
+                    NavController controller = NavHostFragment.findNavController(this.fragment);
+                    NavDestination current = controller.getCurrentDestination();
                     // The timestamp is already updated here, so even a click that does not
                     // navigate starts the window. The action is fired only from MainFragment,
                     // where it is defined.
-                    if (current == null || current.n.a != R.id.MainFragment) return;
-                    controller.a(R.id.action_MainFragment_to_BroadcastFragment);
+                    if (current == null || current.getId() != R.id.MainFragment) return;
+                    controller.navigate(R.id.action_MainFragment_to_BroadcastFragment);
                     return;
                 } else return;
             default:
                 if (SystemClock.elapsedRealtime() - this.fragment.lastReviewRequestTime >= 3000) {
                     this.fragment.lastReviewRequestTime = SystemClock.elapsedRealtime();
-                    k1.w_2 controller = NavHostFragment.S(this.fragment);
-                    k1.t_2 current = controller.b.f();
-                    if (current == null || current.n.a != R.id.MainFragment) return;
-                    controller.a(R.id.action_MainFragment_to_ReceiveFragment);
+                    NavController controller = NavHostFragment.findNavController(this.fragment);
+                    NavDestination current = controller.getCurrentDestination();
+                    if (current == null || current.getId() != R.id.MainFragment) return;
+                    controller.navigate(R.id.action_MainFragment_to_ReceiveFragment);
                     return;
                 } else return;
         }
