@@ -12,6 +12,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Nothing else loads these, and the screens read them.
+        RateTool.getInstance().load(this);
+        AppSettings.getInstance().load(this);
+        AppSession.getInstance().load(this);
         setContentView(R.layout.activity_main);
     }
 }
