@@ -27,6 +27,9 @@ import com.pelrorel.easycast.ui.RecyclerViewSection;
 import com.pelrorel.easycast.util.SystemUtil;
 import com.journeyapps.barcodescanner.ScanIntentResult;
 
+import app.broadcast.MessageShowListener;
+import app.broadcast.ResultHandler;
+
 /**
  * One class serves several callbacks and picks its branch from kind. Activity results: 0 is a
  * permission Boolean, 1 is a projection ActivityResult, any other value is a scan result. Item
@@ -142,7 +145,7 @@ public final class BroadcastResultHandler implements ActivityResultCallback, Pop
 		} else if (item.getItemId() == R.id.menu_item_premium)
 			fragment.navigateToUpgrade();
 		else if (item.getItemId() == R.id.menu_item_privacy)
-			GoogleMobileAdsConsentManager.getInstance(fragment.getActivity()).showPrivacyOptionsForm(fragment.getActivity(), new FragmentActionListener(fragment, 0));
+			GoogleMobileAdsConsentManager.getInstance(fragment.getActivity()).showPrivacyOptionsForm(fragment.getActivity(), new ResultHandler(0, fragment));
 		// Every branch reports the click as not consumed.
 		return false;
 	}
@@ -187,7 +190,7 @@ public final class BroadcastResultHandler implements ActivityResultCallback, Pop
 				final var dialog = new AlertDialog.Builder(fr.getContext())
 						.setMessage(spannableString)
 						.setPositiveButton(R.string.OK, null).create();
-				dialog.setOnShowListener(new DialogShowListener(dialog));
+				dialog.setOnShowListener(new MessageShowListener(dialog));
 				dialog.show();
 			}
 		}

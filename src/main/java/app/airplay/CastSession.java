@@ -1,6 +1,5 @@
 package app.airplay;
 
-import app.broadcast.TaskRunnable;
 import app.util.ByteCodec;
 
 import android.content.Context;
@@ -9,6 +8,8 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionConfig;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
+
+import org.json.JSONObject;
 
 import com.pelrorel.easycast.BroadcastFragment;
 
@@ -137,10 +138,32 @@ public final class CastSession {
         if (this.running) {
             this.running = false;
             // The rest of the shutdown runs on a new thread, and the fragment gets code 0.
-            new Thread(new TaskRunnable(2, this)).start();
+            new Thread(this::teardown).start();
             if (!(this.fragmentRef == null || this.fragmentRef.get() == null)) {
                 ((BroadcastFragment) this.fragmentRef.get()).onCastStopped(0);
             }
+        }
+    }
+
+    /**
+     * Sends {"command":"teardown"} and waits for one reply packet before closing. Any exception
+     * skips the remaining steps, including closing controlInput.
+     */
+    private void teardown() {
+        try {
+            if (this.controlSocket != null) {
+                JSONObject body = new JSONObject();
+                body.put("command", "teardown");
+                writePacket(body.toString().getBytes());
+                readPacket();
+                this.controlSocket.close();
+                this.controlSocket = null;
+            }
+            if (this.controlInput != null) {
+                this.controlInput.close();
+                this.controlInput = null;
+            }
+        } catch (Exception ignored) {
         }
     }
 

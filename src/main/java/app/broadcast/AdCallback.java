@@ -1,26 +1,20 @@
 package app.broadcast;
 
 import android.content.Intent;
-import android.os.RemoteException;
 
+import com.pelrorel.easycast.AppSettings;
 import com.pelrorel.easycast.BroadcastFragment;
-import com.google.ads.mediation.AbstractAdViewAdapter;
-import com.google.android.gms.internal.ads.er0;
-import com.google.android.gms.internal.ads.ts;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import app.ads.FullScreenCallback;
-import app.ads.mediation.InterstitialEventListener;
-import app.ads.util.AdLog;
 import app.airplay.CastSession;
-import app.util.ThreadChecks;
 
 /**
  * Full-screen ad callback, dispatched by mode:
  * mode 0: interstitial ad of BroadcastFragment
  * mode 1: rewarded ad of BroadcastFragment
- * mode 2: interstitial events forwarded from a mediation adapter
  */
-public final class AdCallback extends FullScreenCallback {
+public final class AdCallback extends FullScreenContentCallback {
 
     public final int mode;
     public final Object target;
@@ -33,22 +27,13 @@ public final class AdCallback extends FullScreenCallback {
         this.target = target;
     }
 
-    /**
-     * The adapter is not kept. adListener must be an er0 at runtime, or the casts in onDismissed
-     * and onShown fail.
-     */
-    public AdCallback(AbstractAdViewAdapter outerAdapter, InterstitialEventListener adListener) {
-        this.mode = 2;
-        this.target = adListener;
-    }
-
     @Override
-    public void onDismissed() {
+    public void onAdDismissedFullScreenContent() {
         switch (mode) {
             case 0:
-                // Cleared first, so the field stays null until InterstitialLoadCallback.onLoaded
+                // Cleared first, so the field stays null until InterstitialLoadCallback.onAdLoaded
                 // stores the reloaded ad.
-                BroadcastFragment.interstitialAd = null;
+                BroadcastFragment.INTERSTITIAL_AD = null;
                 ((InterstitialLoadCallback) target).fragment.loadInterstitialAd();
                 break;
             case 1:
@@ -56,68 +41,30 @@ public final class AdCallback extends FullScreenCallback {
                 BroadcastFragment.rewardedAd = null;
                 BroadcastFragment f = (BroadcastFragment) target;
                 f.loadRewardedAd();
-                // Projection starts after dismissal only if startRequested is set, which
-                // OptionCallback.onRewardEarned does; failures are swallowed.
-                if (BroadcastFragment.startRequested) {
+                // Projection starts after dismissal only if castStarting is set, which
+                // OptionCallback.onUserEarnedReward does; failures are swallowed.
+                if (BroadcastFragment.castStarting) {
                     try {
                         Intent i = CastSession.getInstance().createCaptureIntent(
-                                StreamSettings.getInstance().extraValue);
-                        f.projectionLauncher.a(i, null);
+                                AppSettings.getInstance().broadcastContent);
+                        f.screenCaptureLauncher.launch(i);
                     } catch (Exception ignored) {
                     }
-                }
-                break;
-            default:
-                er0 listener = (er0) target;
-                // The main-thread check runs before the forwarded call; a RemoteException from
-                // that call is logged, not rethrown.
-                ThreadChecks.requireMainThread("#008 Must be called on the main UI thread.");
-                AdLog.debug("Adapter called onAdClosed.");
-                try {
-                    // lets the catch below compile
-                    if (false) {
-                        throw (RemoteException) null;
-                    }
-                    ((ts) listener.n).c();
-                } catch (RemoteException e) {
-                    AdLog.warn("#007 Could not call remote method.", e);
                 }
                 break;
         }
     }
 
     @Override
-    public void onShowFailed() {
-        // Mode 2 ignores show failures.
+    public void onAdFailedToShowFullScreenContent(AdError error) {
         switch (mode) {
             case 0:
-                BroadcastFragment.interstitialAd = null;
+                BroadcastFragment.INTERSTITIAL_AD = null;
                 ((InterstitialLoadCallback) target).fragment.loadInterstitialAd();
                 break;
             case 1:
                 BroadcastFragment.rewardedAd = null;
                 ((BroadcastFragment) target).loadRewardedAd();
-                break;
-        }
-    }
-
-    @Override
-    public void onShown() {
-        // Only mode 2 reacts to the ad being shown.
-        switch (mode) {
-            case 2:
-                er0 listener = (er0) target;
-                ThreadChecks.requireMainThread("#008 Must be called on the main UI thread.");
-                AdLog.debug("Adapter called onAdOpened.");
-                try {
-                    // lets the catch below compile
-                    if (false) {
-                        throw (RemoteException) null;
-                    }
-                    ((ts) listener.n).k();
-                } catch (RemoteException e) {
-                    AdLog.warn("#007 Could not call remote method.", e);
-                }
                 break;
         }
     }

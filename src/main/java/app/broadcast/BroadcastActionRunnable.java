@@ -3,6 +3,7 @@ package app.broadcast;
 import android.app.AlertDialog;
 import android.widget.Toast;
 
+import com.pelrorel.easycast.AppSession;
 import com.pelrorel.easycast.BroadcastFragment;
 import com.pelrorel.easycast.R;
 
@@ -38,10 +39,9 @@ public final class BroadcastActionRunnable implements Runnable {
 		switch (this.mode) {
 			case 0:
 				this.fragment.updateStartButton();
-				FlagHolder.getInstance();
 
-				if (1 == 0 && BroadcastFragment.interstitialAd != null && this.fragment.getActivity() != null) {
-					BroadcastFragment.interstitialAd.show(this.fragment.getActivity());
+				if (!AppSession.getInstance().isPremium && BroadcastFragment.INTERSTITIAL_AD != null && this.fragment.getActivity() != null) {
+					BroadcastFragment.INTERSTITIAL_AD.show(this.fragment.getActivity());
 				}
 				break;
 			case 1:
@@ -51,9 +51,9 @@ public final class BroadcastActionRunnable implements Runnable {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.requireContext());
 					builder.setPositiveButton(R.string.upgrade, new DialogClickListener(0, this.fragment));
 
-					// The watch-ad button and the ads message appear only when isUnsupportedLocale
+					// The watch-ad button and the ads message appear only when isLocaleUnsupported
 					// returns true.
-					if (this.fragment.isUnsupportedLocale()) {
+					if (this.fragment.isLocaleUnsupported()) {
 						builder.setNegativeButton(R.string.watch_ad, new DialogClickListener(1, this.fragment));
 						builder.setMessage(R.string.upgrade_prompt_ads);
 					} else {

@@ -2,23 +2,26 @@ package app.broadcast;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.nsd.NsdManager;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.airplay.CastSession;
-import app.airplay.DiscoveredService;
-import app.airplay.ServiceResolver;
-import app.consent.ConsentInfoProvider;
 
+import com.pelrorel.easycast.AppSession;
 import com.pelrorel.easycast.BroadcastFragment;
+import com.pelrorel.easycast.GoogleMobileAdsConsentManager;
 import com.pelrorel.easycast.MediaProjectionService;
 import com.pelrorel.easycast.R;
-import com.google.android.gms.internal.consent_sdk.b3_2;
+import com.pelrorel.easycast.ScreenCast.ScreenCastService;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
+
+import unnamed.BroadcastResultHandler;
 
 /**
  * One listener class serves several buttons, and action picks the behaviour. 0 is the navigation
@@ -39,46 +42,33 @@ public final class BroadcastClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                NavHostFragment.S(fragment).b();
+                NavHostFragment.findNavController(fragment).popBackStack();
                 break;
             case 1:
                 BroadcastFragment fragment = this.fragment;
-                Context context = fragment.N();
-                s2.g_2 popup = new s2.g_2(context, v);
-                ((m.v_2)popup.p).h = true;
-                m.t_2 helper = ((m.v_2)popup.p).j;
-                if (helper != null)
-                    helper.o(true);
-                l.h_2 inflater = new l.h_2(context);
-                m.l_2 menu = (m.l_2)popup.n;
+                Context context = fragment.requireContext();
+                PopupMenu popup = new PopupMenu(context, v);
+                MenuInflater inflater = popup.getMenuInflater();
+                Menu menu = popup.getMenu();
                 // Items are inflated first and pruned afterwards, so the removals below must stay
                 // after this line.
                 inflater.inflate(R.menu.menu_settings, menu);
-                // the premium entry is always removed
-                FlagHolder.getInstance();
-                if (1 != 0)
+                // a premium user has no use for the premium entry
+                if (AppSession.getInstance().isPremium)
                     menu.removeItem(R.id.menu_item_premium);
-                // The privacy entry stays only when the consent status is 3.
-                int status = ((b3_2) ConsentInfoProvider.getInstance(fragment.i()).consentInformation).b();
-                if (status != 3)
+                // The privacy entry stays only when the consent manager requires privacy options.
+                if (!GoogleMobileAdsConsentManager.getInstance(fragment.getActivity()).isPrivacyOptionsRequired())
                     menu.removeItem(R.id.menu_item_privacy);
-                popup.q = new BroadcastCallbacks(fragment, 1);
-                // An anchor view is required to show the popup, so it throws without one.
-                if (!((m.v_2)popup.p).b()) {
-                    if (((m.v_2)popup.p).f == null)
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    ((m.v_2)popup.p).d(0, 0, false, false);
-                }
+                popup.setOnMenuItemClickListener(new BroadcastResultHandler(fragment, 1));
+                popup.show();
                 break;
             case 2:
                 fragment = this.fragment;
-                e8.u_2 activityResultLauncher = new e8.u_2();
-                Boolean startValue = Boolean.TRUE;
-                HashMap hashMapOf = activityResultLauncher.a;
+                ScanOptions scanOptions = new ScanOptions();
                 // Options handed to the scan launcher: orientation locked and beep off.
-                hashMapOf.put("SCAN_ORIENTATION_LOCKED", startValue);
-                hashMapOf.put("BEEP_ENABLED", Boolean.FALSE);
-                fragment.shareLauncher.a(activityResultLauncher, null);
+                scanOptions.setOrientationLocked(true);
+                scanOptions.setBeepEnabled(false);
+                fragment.scanLauncher.launch(scanOptions);
                 break;
             default:
                 fragment = this.fragment;
@@ -86,12 +76,12 @@ public final class BroadcastClickListener implements View.OnClickListener {
                 // the projection service.
                 if (!CastSession.getInstance().running) {
                     // resolve the first selected device
-                    DiscoveredService service = null;
+                    ScreenCastService service = null;
                     // Only the first selected device is used. With none selected, the click does
                     // nothing.
-                    for (int i = 0, size = fragment.nearbyDevices.size(); i < size; i++) {
-                        DiscoveredService candidate = fragment.nearbyDevices.get(i).service;
-                        if (candidate != null && candidate.selected) {
+                    for (int i = 0, size = fragment.deviceItems.size(); i < size; i++) {
+                        ScreenCastService candidate = (ScreenCastService) fragment.deviceItems.get(i).userInfo;
+                        if (candidate != null && candidate.isSelected) {
                             service = candidate;
                             break;
                         }
@@ -99,19 +89,14 @@ public final class BroadcastClickListener implements View.OnClickListener {
                     if (service == null)
                         return;
                     // A weak reference, so a pending resolve does not keep the fragment alive.
-                    service.listenerRef = new WeakReference<>(fragment);
-                    NsdManager manager = (NsdManager) fragment.discovery.manager;
-                    // This flag blocks a second resolve of the same service while one is pending.
-                    // It is set before the call, so a repeated click returns here.
-                    if (service.resolving)
-                        return;
-                    service.resolving = true;
-                    ServiceResolver resolver = new ServiceResolver(service);
-                    manager.resolveService(service.serviceInfo, resolver);
+                    service.delegate = new WeakReference<>(fragment);
+                    // resolve's flag blocks a second resolve of the same service while one is
+                    // pending, so a repeated click does nothing.
+                    service.resolve(fragment.serviceBrowser.getNsdManager());
                 } else {
                     try {
-                        Intent stopIntent = new Intent(fragment.N(), MediaProjectionService.class);
-                        fragment.N().stopService(stopIntent);
+                        Intent stopIntent = new Intent(fragment.requireContext(), MediaProjectionService.class);
+                        fragment.requireContext().stopService(stopIntent);
                     } catch (Exception ignored) { }
                 }
                 break;

@@ -1,8 +1,7 @@
 package app.broadcast;
 
-import app.airplay.DiscoveredService;
-
 import com.pelrorel.easycast.BroadcastFragment;
+import com.pelrorel.easycast.ScreenCast.ScreenCastService;
 
 /**
  * Runnable that adds (mode 0) or removes (other modes) a discovered device in BroadcastFragment.
@@ -10,9 +9,9 @@ import com.pelrorel.easycast.BroadcastFragment;
 public final class BroadcastTask implements Runnable {
     public final int mode;
     public final BroadcastFragment fragment;
-    public final DiscoveredService result;
+    public final ScreenCastService result;
 
-    public BroadcastTask(BroadcastFragment fragment, DiscoveredService result, int mode) {
+    public BroadcastTask(BroadcastFragment fragment, ScreenCastService result, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.result = result;
@@ -26,14 +25,14 @@ public final class BroadcastTask implements Runnable {
                 // An exception from add or remove also skips updateStartButton, and it is
                 // swallowed without any report.
                 try {
-                    fragment.addDevice(result);
+                    fragment.addDeviceItem(result);
                     fragment.updateStartButton();
                 } catch (Exception ignored) {
                 }
                 break;
             default:
                 try {
-                    fragment.removeDevice(result);
+                    fragment.removeDeviceItem(result);
                     fragment.updateStartButton();
                 } catch (Exception ignored) {
                 }

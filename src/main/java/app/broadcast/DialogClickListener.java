@@ -3,17 +3,16 @@ package app.broadcast;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.pelrorel.easycast.AppSettings;
 import com.pelrorel.easycast.BroadcastFragment;
 
 import app.airplay.CastSession;
-import app.dialogs.ExitPrompt;
 
 /**
  * Shared click listener for dialog buttons.
  * mode 0: navigate to upgrade
  * mode 1: show rewarded ad
  * mode 2: start projection
- * other modes: finish the activity
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
@@ -21,8 +20,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object target;
 
     /**
-     * Target is a BroadcastFragment for modes 0 to 2 and an ExitPrompt otherwise; a wrong type
-     * fails only on click.
+     * Target is a BroadcastFragment.
      */
     public DialogClickListener(int mode, Object f) {
         this.mode = mode;
@@ -44,12 +42,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // then does nothing visible.
                 try {
                     Intent i = CastSession.getInstance().createCaptureIntent(
-                            StreamSettings.getInstance().extraValue);
-                    f2.projectionLauncher.a(i, null);
+                            AppSettings.getInstance().broadcastContent);
+                    f2.screenCaptureLauncher.launch(i);
                 } catch (Exception ignored) {}
-                break;
-            default:
-                ((ExitPrompt) target).activity.finish();
                 break;
         }
     }

@@ -2,10 +2,10 @@ package app.broadcast;
 
 import android.widget.PopupWindow;
 
-import com.pelrorel.easycast.BroadcastFragment;
-import com.pelrorel.easycast.ReceiveFragment;
+import androidx.fragment.app.Fragment;
 
-import app.fragment.BaseFragment;
+import com.pelrorel.easycast.AppSettings;
+import com.pelrorel.easycast.BroadcastFragment;
 
 /**
  * Dismiss listener for settings popups.
@@ -15,9 +15,9 @@ import app.fragment.BaseFragment;
 public final class DismissListener implements PopupWindow.OnDismissListener {
 
     public final int mode;
-    public final BaseFragment target;
+    public final Fragment target;
 
-    public DismissListener(int mode, BaseFragment fragment) {
+    public DismissListener(int mode, Fragment fragment) {
         this.mode = mode;
         this.target = fragment;
     }
@@ -30,14 +30,14 @@ public final class DismissListener implements PopupWindow.OnDismissListener {
                 BroadcastFragment f0 = (BroadcastFragment) target;
                 // Settings are saved before the activity check, so they are kept even when the
                 // fragment has no activity.
-                StreamSettings.getInstance().save(f0.getOwnerContext());
+                AppSettings.getInstance().save(f0.getContext());
                 // Window alpha is restored only while an activity is attached.
-                if (f0.getOwnerActivity() != null) {
+                if (f0.getActivity() != null) {
                     f0.setWindowAlpha(1.0f);
                 }
                 break;
             default:
-                StreamSettings.getInstance().save(((ReceiveFragment) target).getOwnerContext());
+                AppSettings.getInstance().save(target.getContext());
                 break;
         }
     }

@@ -1,21 +1,17 @@
 package app.broadcast;
 
-import app.ads.RewardListener;
-import app.events.EventListener;
-import app.events.EventSource;
-import app.events.ListenerEvent;
-import app.options.OptionSelectedListener;
-import app.options.ResultListener;
-import app.ui.SelectionCallback;
-
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.pelrorel.easycast.AppSettings;
 import com.pelrorel.easycast.BroadcastFragment;
+import com.pelrorel.easycast.ui.RecyclerViewSection;
+import com.pelrorel.easycast.ui.TextListSingleChoiceAdapter;
 
 /**
- * Shared callback for several listener interfaces.
- * For invoke(), the mode selects which listener method is called.
+ * Shared callback for several listener interfaces; the mode is not read.
  */
-public final class OptionCallback implements RewardListener, ResultListener, OptionSelectedListener,
-        ListenerEvent, SelectionCallback {
+public final class OptionCallback implements OnUserEarnedRewardListener, RecyclerViewSection.ClickListener,
+        TextListSingleChoiceAdapter.ItemClickListener {
 
     public final int mode;
 
@@ -23,39 +19,26 @@ public final class OptionCallback implements RewardListener, ResultListener, Opt
         this.mode = mode;
     }
 
+    // Fill mode list selection
     @Override
-    public void invoke(EventListener myTarget, EventSource downloadProgress) {
-        // Modes 3 to 5 forward the event source. Mode 6 calls onStopped, and any other mode,
-        // including 0 to 2, calls onReleased.
-        switch (mode) {
-            case 3: myTarget.onStarted(downloadProgress); break;
-            case 4: myTarget.onPaused(downloadProgress); break;
-            case 5: myTarget.onResumed(downloadProgress); break;
-            case 6: myTarget.onStopped(); break;
-            default: myTarget.onReleased(); break;
-        }
-    }
-
-    // Fill mode spinner selection
-    @Override
-    public void onOptionSelected(int position) {
+    public void onItemClick(int position) {
         // Any position above 1, or a negative one, stores fill mode 2.
         if (position == 0) {
-            StreamSettings.getInstance().fillMode = 0;
+            AppSettings.getInstance().fillMode = 0;
         } else if (position == 1) {
-            StreamSettings.getInstance().fillMode = 1;
+            AppSettings.getInstance().fillMode = 1;
         } else {
-            StreamSettings.getInstance().fillMode = 2;
+            AppSettings.getInstance().fillMode = 2;
         }
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onUserEarnedReward(RewardItem reward) {
         // Only sets the flag; AdCallback mode 1 starts projection when the rewarded ad is
         // dismissed with it set.
-        BroadcastFragment.startRequested = true;
+        BroadcastFragment.castStarting = true;
     }
 
     @Override
-    public void onResult(int position) {}
+    public void onItemRootViewClicked(RecyclerViewSection section, int position) {}
 }

@@ -2,15 +2,16 @@ package app.broadcast;
 
 import android.widget.PopupWindow;
 
+import com.pelrorel.easycast.AppSession;
+import com.pelrorel.easycast.AppSettings;
 import com.pelrorel.easycast.BroadcastFragment;
-
-import app.options.OptionSelectedListener;
+import com.pelrorel.easycast.ui.TextListSingleChoiceAdapter;
 
 /**
- * Selection listener for quality popup spinners.
+ * Selection listener for the lists of the quality popup.
  * mode 0: resolution, mode 1: frameRate, other modes: codec.
  */
-public final class QualityOptionListener implements OptionSelectedListener {
+public final class QualityOptionListener implements TextListSingleChoiceAdapter.ItemClickListener {
     public final int mode;
     public final BroadcastFragment fragment;
     public final PopupWindow window;
@@ -22,16 +23,14 @@ public final class QualityOptionListener implements OptionSelectedListener {
     }
 
     @Override
-    public void onOptionSelected(int position) {
-        // Each spinner writes one StreamSettings field; all modes above 1 write videoCodec.
+    public void onItemClick(int position) {
+        // Each list writes one AppSettings field; all modes above 1 write videoCodec.
         switch (mode) {
             case 0:
                 // Position 2 (720) skips the premium gate, while positions 0 and 1 pass through
                 // it.
                 if (position != 2) {
-                    FlagHolder.getInstance();
-                    // never taken: premium choices are always allowed
-                    if (1 == 0) {
+                    if (!AppSession.getInstance().isPremium) {
                         fragment.navigateToUpgrade();
                         window.dismiss();
                         return;
@@ -39,19 +38,17 @@ public final class QualityOptionListener implements OptionSelectedListener {
                 }
                 // Mapping: 0 gives 1440, 1 gives 1080, and any other position gives 720.
                 if (position == 0) {
-                    StreamSettings.getInstance().resolution = 1440;
+                    AppSettings.getInstance().videoResolution = 1440;
                 } else if (position == 1) {
-                    StreamSettings.getInstance().resolution = 1080;
+                    AppSettings.getInstance().videoResolution = 1080;
                 } else {
-                    StreamSettings.getInstance().resolution = 720;
+                    AppSettings.getInstance().videoResolution = 720;
                 }
                 break;
             case 1:
                 // Only position 1 (60 fps) goes through the gate.
                 if (position == 1) {
-                    FlagHolder.getInstance();
-                    // never taken: premium choices are always allowed
-                    if (1 == 0) {
+                    if (!AppSession.getInstance().isPremium) {
                         fragment.navigateToUpgrade();
                         window.dismiss();
                         return;
@@ -59,16 +56,14 @@ public final class QualityOptionListener implements OptionSelectedListener {
                 }
                 // Every position but 1 stores 30.
                 if (position == 1) {
-                    StreamSettings.getInstance().frameRate = 60;
+                    AppSettings.getInstance().videoFrameRate = 60;
                 } else {
-                    StreamSettings.getInstance().frameRate = 30;
+                    AppSettings.getInstance().videoFrameRate = 30;
                 }
                 break;
             default:
                 if (position == 1) {
-                    FlagHolder.getInstance();
-                    // never taken: premium choices are always allowed
-                    if (1 == 0) {
+                    if (!AppSession.getInstance().isPremium) {
                         fragment.navigateToUpgrade();
                         window.dismiss();
                         return;
@@ -76,9 +71,9 @@ public final class QualityOptionListener implements OptionSelectedListener {
                 }
                 // Position 1 stores codec 1; any other position stores codec 0.
                 if (position == 1) {
-                    StreamSettings.getInstance().videoCodec = 1;
+                    AppSettings.getInstance().videoCodec = 1;
                 } else {
-                    StreamSettings.getInstance().videoCodec = 0;
+                    AppSettings.getInstance().videoCodec = 0;
                 }
                 break;
         }

@@ -12,16 +12,11 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.pelrorel.easycast.BroadcastFragment;
 import com.pelrorel.easycast.R;
 import com.pelrorel.easycast.UpgradeFragment;
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.sidesheet.SideSheetBehavior;
-
-import callback.ResultCallback;
 
 import app.airplay.CastSession;
 import app.codec.AacEncoder;
 import app.media.AudioSpecificConfig;
 
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 /**
@@ -79,10 +74,10 @@ public final class ReceiverActionRunnable implements Runnable {
 					// arg 0 hides the progress layout and navigates. Any other value keeps the
 					// screen and shows a centred failure toast.
 					if (this.arg == 0) {
-						upgradeFragment.view.findViewById(R.id.constraint_layout_progress).setVisibility(View.INVISIBLE);
-						NavHostFragment.S(upgradeFragment).b();
+						upgradeFragment.requireView().findViewById(R.id.constraint_layout_progress).setVisibility(View.INVISIBLE);
+						NavHostFragment.findNavController(upgradeFragment).popBackStack();
 					} else {
-						upgradeFragment.view.findViewById(R.id.constraint_layout_progress).setVisibility(View.INVISIBLE);
+						upgradeFragment.requireView().findViewById(R.id.constraint_layout_progress).setVisibility(View.INVISIBLE);
 						Toast toast = Toast.makeText(upgradeFragment.getContext(), R.string.purchase_fail, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -184,20 +179,6 @@ public final class ReceiverActionRunnable implements Runnable {
 					session.audioSocket = null;
 				}
 				break;
-			case 3:
-				((ResultCallback) this.target).onResult(this.arg);
-				break;
-			case 4:
-				SideSheetBehavior<?> sideSheetBehavior = (SideSheetBehavior<?>) this.target;
-				Reference reference = sideSheetBehavior.p;
-				// Acts only while the reference still holds a view.
-				View view = reference != null ? (View) reference.get() : null;
-				if (view != null) sideSheetBehavior.t(view, this.arg, false);
-				break;
-			default:
-				MaterialButton button = (MaterialButton) this.target;
-				// Here arg is the icon size.
-				button.setIconSize(this.arg);
 		}
 	}
 }

@@ -3,11 +3,13 @@ package app.broadcast;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 
+import com.pelrorel.easycast.AppSession;
+import com.pelrorel.easycast.AppSettings;
 import com.pelrorel.easycast.BroadcastFragment;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 /**
- * Listener for the switch in the options popup; stores its state in StreamSettings.
+ * Listener for the switch in the options popup; stores its state in AppSettings.
  */
 public final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final BroadcastFragment fragment;
@@ -24,9 +26,7 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         // Only switching on passes through the gate; switching off always stores 0.
         if (checked) {
-            FlagHolder.getInstance();
-            // never taken: the option is always allowed
-            if (1 == 0) {
+            if (!AppSession.getInstance().isPremium) {
                 switchView.setChecked(false);
                 fragment.navigateToUpgrade();
                 window.dismiss();
@@ -35,6 +35,6 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
         }
         // Stored as 1 or 0. This is the value DialogClickListener and AdCallback pass to
         // createCaptureIntent.
-        StreamSettings.getInstance().extraValue = checked ? 1 : 0;
+        AppSettings.getInstance().broadcastContent = checked ? 1 : 0;
     }
 }

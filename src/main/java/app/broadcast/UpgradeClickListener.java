@@ -6,11 +6,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.pelrorel.easycast.R;
 import com.pelrorel.easycast.UpgradeFragment;
-
-import app.billing.PurchaseConnectionListener;
-import app.billing.RestoreConnectionListener;
-import app.billingclient.BillingConnector;
-import app.common.SharedBuilder;
+import com.pelrorel.easycast.purchase.InAppPurchase;
 
 import java.lang.ref.WeakReference;
 
@@ -27,29 +23,27 @@ public final class UpgradeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Mode 0 only navigates. Mode 1 buys and every other mode restores; those two paths differ
-        // only in the listener handed to connect.
+        // only in the InAppPurchase call.
         switch (mode) {
             case 0:
-                NavHostFragment.S(fragment).b();
+                NavHostFragment.findNavController(fragment).popBackStack();
                 break;
             case 1:
                 // The progress overlay is shown before the connection starts, and nothing in this
                 // listener hides it again.
-                fragment.rootView.findViewById(R.id.constraint_layout_progress).setVisibility(View.VISIBLE);
-                // Each click creates a new SharedBuilder and replaces the fragment's previous one.
-                fragment.purchaseManager = new SharedBuilder(fragment.getOwnerActivity());
+                fragment.requireView().findViewById(R.id.constraint_layout_progress).setVisibility(View.VISIBLE);
+                // Each click creates a new InAppPurchase and replaces the fragment's previous one.
+                fragment.purchaseManager = new InAppPurchase(fragment.requireActivity());
                 // Held weakly, so the pending billing callback does not keep the fragment
                 // reachable.
-                fragment.purchaseManager.listenerRef = new WeakReference<>(fragment);
-                ((BillingConnector) fragment.purchaseManager.payload)
-                        .connect(new PurchaseConnectionListener(fragment.purchaseManager));
+                fragment.purchaseManager.delegate = new WeakReference<>(fragment);
+                fragment.purchaseManager.purchaseProduct(InAppPurchase.PRODUCT_GO_PREMIUM);
                 break;
             default:
-                fragment.rootView.findViewById(R.id.constraint_layout_progress).setVisibility(View.VISIBLE);
-                fragment.purchaseManager = new SharedBuilder(fragment.getOwnerActivity());
-                fragment.purchaseManager.listenerRef = new WeakReference<>(fragment);
-                ((BillingConnector) fragment.purchaseManager.payload)
-                        .connect(new RestoreConnectionListener(fragment.purchaseManager));
+                fragment.requireView().findViewById(R.id.constraint_layout_progress).setVisibility(View.VISIBLE);
+                fragment.purchaseManager = new InAppPurchase(fragment.requireActivity());
+                fragment.purchaseManager.delegate = new WeakReference<>(fragment);
+                fragment.purchaseManager.restoreProduct(InAppPurchase.PRODUCT_GO_PREMIUM);
                 break;
         }
     }

@@ -3,6 +3,7 @@ package com.pelrorel.easycast;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -25,7 +26,6 @@ import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelrorel.easycast.ScreenCast.ScreenBroadcaster;
 import com.pelrorel.easycast.ScreenCast.ScreenCastService;
 import com.pelrorel.easycast.ScreenCast.ScreenCastServiceBrowser;
 import com.pelrorel.easycast.ui.RecyclerViewItem;
@@ -53,26 +53,27 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.UiThreadAction;
+import app.airplay.CastSession;
+import app.broadcast.AdCallback;
+import app.broadcast.BroadcastActionRunnable;
+import app.broadcast.BroadcastClickListener;
+import app.broadcast.BroadcastTask;
+import app.broadcast.DismissListener;
+import app.broadcast.InterstitialLoadCallback;
+import app.broadcast.OptionCallback;
+import app.broadcast.QualityOptionListener;
+import app.broadcast.ReceiverActionRunnable;
+import app.broadcast.RewardedLoadCallback;
+import app.broadcast.SwitchCheckListener;
 import unnamed.BroadcastResultHandler;
-import unnamed.ServiceUpdateAction;
-import unnamed.ItemClickHandler;
-import unnamed.BroadcastStopAction;
-import unnamed.SettingsDismissListener;
-import unnamed.SettingOptionClickListener;
-import unnamed.CastSwitchListener;
-import unnamed.ButtonClickListener;
-import unnamed.RewardedAdCallback;
-import unnamed.InterstitialAdLoadCallback;
-import unnamed.RewardedAdLoadCallback;
 
 /**
  * Lists nearby cast receivers found by serviceBrowser, lets the user pick one, and starts the
- * screen broadcast through MediaProjectionService. Browser, service and broadcaster callbacks are
+ * screen broadcast through MediaProjectionService. Browser, service and cast session callbacks are
  * passed on to the UI thread before they touch the list or the views.
  */
 public class BroadcastFragment extends Fragment
-        implements ScreenCastServiceBrowser.ScreenCastServiceManagerDelegate, ScreenCastService.ScreenCastServiceDelegate, ScreenBroadcaster.ScreenBroadcasterDelegate {
+        implements ScreenCastServiceBrowser.ScreenCastServiceManagerDelegate, ScreenCastService.ScreenCastServiceDelegate {
     /**
      * The ad objects are static so they outlive this fragment and its views. loadAd only requests
      * an ad whose field is still null.
@@ -123,9 +124,9 @@ public class BroadcastFragment extends Fragment
         }
 
         // Handle back button click
-        v.findViewById(R.id.button_back).setOnClickListener(new ButtonClickListener(this, 0));
-        v.findViewById(R.id.button_menu).setOnClickListener(new ButtonClickListener(this, 1));
-        v.findViewById(R.id.button_scan).setOnClickListener(new ButtonClickListener(this, 2));
+        v.findViewById(R.id.button_back).setOnClickListener(new BroadcastClickListener(this, 0));
+        v.findViewById(R.id.button_menu).setOnClickListener(new BroadcastClickListener(this, 1));
+        v.findViewById(R.id.button_scan).setOnClickListener(new BroadcastClickListener(this, 2));
 
         RecyclerView recyclerView = (RecyclerView) requireView().findViewById(R.id.recycler_view_device);
         // The adapter and its sections belong to the fragment instance, not to the view. After the
@@ -138,7 +139,7 @@ public class BroadcastFragment extends Fragment
             ArrayList<RecyclerViewItem> networkItems = new ArrayList<>(1);
             networkItems.add(new RecyclerViewItem(NetworkUtil.getWifiSSID(getContext()), R.drawable.wifi, -1));
             RecyclerViewSection networkSection = new RecyclerViewSection(getString(R.string.network), null, networkItems,
-                    new ItemClickHandler(1));
+                    new OptionCallback(1));
             sectionAdapter.addSection(networkSection);
 
             // Device section
@@ -170,14 +171,16 @@ public class BroadcastFragment extends Fragment
             serviceBrowser.startScan();
         }
 
-        // The broadcaster is a singleton. Its delegate is reassigned on every view creation so it
+        // The cast session is a singleton. Its fragment is reassigned on every view creation so it
         // always reports to the current fragment.
-        ScreenBroadcaster.getInstance().setup(getContext());
-        ScreenBroadcaster.getInstance().delegate = new WeakReference<>(this);
+        if (CastSession.getInstance().projectionManager == null) {
+            CastSession.getInstance().projectionManager = (MediaProjectionManager) getContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        }
+        CastSession.getInstance().fragmentRef = new WeakReference<>(this);
 
         // Start button
         MaterialButton startButton = (MaterialButton) requireView().findViewById(R.id.button_start);
-        startButton.setOnClickListener(new ButtonClickListener(this, 3));
+        startButton.setOnClickListener(new BroadcastClickListener(this, 3));
         updateStartButton();
 
         loadAd();
@@ -284,7 +287,7 @@ public class BroadcastFragment extends Fragment
         AdRequest adRequest = new AdRequest.Builder().build();
         try {
             InterstitialAd.load(requireContext(), "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                    adRequest, new InterstitialAdLoadCallback(this));
+                    adRequest, new InterstitialLoadCallback(this));
         } catch (Exception ex) {
         }
     }
@@ -301,7 +304,7 @@ public class BroadcastFragment extends Fragment
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 RewardedAd.load(requireContext(), "YOUR_REWARDED_AD_UNIT_ID",
-                        adRequest, new RewardedAdLoadCallback(this));
+                        adRequest, new RewardedLoadCallback(this));
             } catch (Exception ex) {
             }
         }
@@ -443,7 +446,7 @@ public class BroadcastFragment extends Fragment
             castContainerLayout.setVisibility(View.GONE);
         }
         SwitchMaterial switchCastSingleApp = popupView.findViewById(R.id.material_switch_cast_single_app);
-        switchCastSingleApp.setChecked(AppSettings.getInstance().broadcastContent == ScreenBroadcaster.BroadcastContent.USER_CHOICE);
+        switchCastSingleApp.setChecked(AppSettings.getInstance().broadcastContent == 1);
 
         // Initialize the PopupWindow
         PopupWindow popupWindow = new PopupWindow(popupView,
@@ -453,7 +456,7 @@ public class BroadcastFragment extends Fragment
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
-        popupWindow.setOnDismissListener(new SettingsDismissListener(this, 0));
+        popupWindow.setOnDismissListener(new DismissListener(0, this));
 
         AppSettings settings = AppSettings.getInstance();
         int videoResolution = settings.videoResolution;
@@ -464,23 +467,23 @@ public class BroadcastFragment extends Fragment
             videoQualityIndex = 1;
         }
         videoQualitiesAdapter.selectItemAtPosition(videoQualityIndex);
-        videoQualitiesAdapter.setClickListener(new SettingOptionClickListener(this, popupWindow, 0));
+        videoQualitiesAdapter.setClickListener(new QualityOptionListener(this, popupWindow, 0));
 
         if (settings.videoFrameRate == 60) {
             frameRatesAdapter.selectItemAtPosition(1);
         } else {
             frameRatesAdapter.selectItemAtPosition(0);
         }
-        frameRatesAdapter.setClickListener(new SettingOptionClickListener(this, popupWindow, 1));
+        frameRatesAdapter.setClickListener(new QualityOptionListener(this, popupWindow, 1));
 
         if (settings.videoCodec == AppSettings.VIDEO_CODEC_H264) {
             videoCodecsAdapter.selectItemAtPosition(0);
         } else {
             videoCodecsAdapter.selectItemAtPosition(1);
         }
-        videoCodecsAdapter.setClickListener(new SettingOptionClickListener(this, popupWindow, 2));
+        videoCodecsAdapter.setClickListener(new QualityOptionListener(this, popupWindow, 2));
 
-        switchCastSingleApp.setOnCheckedChangeListener(new CastSwitchListener(this, switchCastSingleApp, popupWindow));
+        switchCastSingleApp.setOnCheckedChangeListener(new SwitchCheckListener(this, switchCastSingleApp, popupWindow));
     }
 
     public final void showRewardedAd() {
@@ -492,8 +495,8 @@ public class BroadcastFragment extends Fragment
                 loadRewardedAd();
             }
         } else {
-            rewardedAd.setFullScreenContentCallback(new RewardedAdCallback(this, 1));
-            rewardedAd.show(requireActivity(), new ItemClickHandler(0));
+            rewardedAd.setFullScreenContentCallback(new AdCallback(1, this));
+            rewardedAd.show(requireActivity(), new OptionCallback(0));
         }
     }
 
@@ -523,16 +526,16 @@ public class BroadcastFragment extends Fragment
 
     public final void startBroadcast() {
         // Non-premium users on Android 10 or later do not reach the capture prompt here. The
-        // decision is handed to UiThreadAction on the UI thread instead.
+        // decision is handed to BroadcastActionRunnable on the UI thread instead.
         if (!AppSession.getInstance().isPremium && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (getActivity() != null) {
-                getActivity().runOnUiThread(new UiThreadAction(this, 2));
+                getActivity().runOnUiThread(new BroadcastActionRunnable(this, 1));
             }
             return;
         }
 
         try {
-            Intent captureIntent = ScreenBroadcaster.getInstance().createScreenCaptureIntent(
+            Intent captureIntent = CastSession.getInstance().createCaptureIntent(
                     AppSettings.getInstance().broadcastContent);
             screenCaptureLauncher.launch(captureIntent);
         } catch (Exception ex) {
@@ -546,7 +549,7 @@ public class BroadcastFragment extends Fragment
     public final void updateStartButton() {
         try {
             MaterialButton startButton = (MaterialButton) requireView().findViewById(R.id.button_start);
-            if (ScreenBroadcaster.getInstance().isRunning()) {
+            if (CastSession.getInstance().running) {
                 startButton.setText(R.string.stop);
                 startButton.setEnabled(true);
             } else {
@@ -611,31 +614,14 @@ public class BroadcastFragment extends Fragment
     }
 
     /**
-     * The broadcaster and browser callbacks do nothing once the fragment is detached. Otherwise
+     * The cast session and browser callbacks do nothing once the fragment is detached. Otherwise
      * they post their work to the UI thread, where adapter and view updates must run.
      */
-    @Override
-    public void screenBroadcasterDidStart(@NonNull ScreenBroadcaster broadcaster) {
+    public void onCastStopped(int error) {
         if (getActivity() == null) {
             return;
         }
-        getActivity().runOnUiThread(new UiThreadAction(this, 0));
-    }
-
-    @Override
-    public void screenBroadcasterDidStop(@NonNull ScreenBroadcaster broadcaster, int error) {
-        if (getActivity() == null) {
-            return;
-        }
-        getActivity().runOnUiThread(new BroadcastStopAction(this, error, 0));
-    }
-
-    @Override
-    public void screenBroadcasterVideoStreamDidStart(@NonNull ScreenBroadcaster broadcaster) {
-        if (getActivity() == null) {
-            return;
-        }
-        getActivity().runOnUiThread(new UiThreadAction(this, 1));
+        getActivity().runOnUiThread(new ReceiverActionRunnable(this, error, 0));
     }
 
     @Override
@@ -643,7 +629,7 @@ public class BroadcastFragment extends Fragment
         if (getActivity() == null) {
             return;
         }
-        getActivity().runOnUiThread(new ServiceUpdateAction(this, service, 0));
+        getActivity().runOnUiThread(new BroadcastTask(this, service, 0));
     }
 
     @Override
@@ -651,7 +637,7 @@ public class BroadcastFragment extends Fragment
         if (getActivity() == null) {
             return;
         }
-        getActivity().runOnUiThread(new ServiceUpdateAction(this, service, 1));
+        getActivity().runOnUiThread(new BroadcastTask(this, service, 1));
     }
 
     @Override

@@ -18,10 +18,9 @@ import app.airplay.CaptureTask;
 import app.airplay.ProjectionStopListener;
 import app.airplay.StreamConfig;
 import app.broadcast.MediaApiCompat;
-import app.broadcast.StreamSettings;
 import app.broadcast.SystemApiCompat;
 
-import d0.m_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that obtains the screen projection and starts the capture thread for a cast
@@ -45,12 +44,12 @@ public class MediaProjectionService extends Service {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-        m_2 builder = new m_2(this, "ScreenCast");
-        builder.p.icon = android.R.drawable.presence_video_online;
-        builder.e = m_2.b(context.getString(R.string.app_name));
-        builder.f = m_2.b(context.getString(R.string.click_to_enter));
-        builder.g = pendingIntent;
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ScreenCast");
+        builder.setSmallIcon(android.R.drawable.presence_video_online);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.click_to_enter));
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 // Exceptions are ignored here; if this call fails the service keeps running
@@ -82,7 +81,7 @@ public class MediaProjectionService extends Service {
                 boolean sendAudio = intent.getBooleanExtra("streamAudio", false);
 
                 // 创建 StreamConfig（默认参数）
-                StreamSettings s = StreamSettings.getInstance();
+                AppSettings s = AppSettings.getInstance();
                 StreamConfig config = new StreamConfig();
                 config.size = new android.util.Size(1280, 1280);
                 config.frameRate = 30;
@@ -92,12 +91,12 @@ public class MediaProjectionService extends Service {
                 // 从用户设置应用分辨率/帧率/编解码
                 config.codec = s.videoCodec;
                 // Only 60 selects 60 fps; any other stored value gives 30.
-                config.frameRate = (s.frameRate == 60) ? 60 : 30;
+                config.frameRate = (s.videoFrameRate == 60) ? 60 : 30;
                 // Capture bounds are square: 1440 gives 2560x2560, 1080 gives 1920x1920, anything
                 // else 1280x1280.
-                if (s.resolution == 1440) {
+                if (s.videoResolution == 1440) {
                     config.size = new android.util.Size(2560, 2560);
-                } else if (s.resolution == 1080) {
+                } else if (s.videoResolution == 1080) {
                     config.size = new android.util.Size(1920, 1920);
                 } else {
                     config.size = new android.util.Size(1280, 1280);

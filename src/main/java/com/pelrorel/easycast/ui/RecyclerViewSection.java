@@ -14,10 +14,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import java.util.List;
 
-import unnamed.FooterViewHolder;
-import unnamed.HeaderViewHolder;
 import unnamed.PositionClickListener;
-import unnamed.ItemViewHolder;
 
 public final class RecyclerViewSection extends Section {
     public final String title;
@@ -81,9 +78,9 @@ public final class RecyclerViewSection extends Section {
 
         RecyclerViewItem item = (RecyclerViewItem) this.items.get(position);
 
-        TextView textView = itemHolder.titleView;
-        ImageView accView = itemHolder.accessoryView;
-        ImageView iconView = itemHolder.iconView;
+        TextView textView = itemHolder.textView;
+        ImageView accView = itemHolder.accessoryImageView;
+        ImageView iconView = itemHolder.imageView;
 
         textView.setText(item.title);
         textView.setTextColor(item.textColor);

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves and which is not rebuilt:
+// what a load reports.
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}
