@@ -2,8 +2,6 @@ package app.media;
 
 import common.CommonUtils;
 
-import core.TrackFormat;
-
 /**
  * Encodes an AAC AudioSpecificConfig bitstream. For example, AAC LC at 44100 Hz in stereo writes
  * 00010 0100 0010 000, which gives the bytes 0x12 0x10.
@@ -16,7 +14,7 @@ public final class AudioSpecificConfig {
 
 	public byte[] toBytes() {
 
-		// Only types 2 and 39 produce bytes. Placeholder type 3 and the type 1 from fromFormat
+		// Only types 2 and 39 produce bytes. Placeholder type 3 and any other type
 		// return null.
 		if(audioObjectType != AUDIO_OBJECT_TYPE_AAC_LC
 				&& audioObjectType != AUDIO_OBJECT_TYPE_ER_AAC_ELD) {
@@ -192,24 +190,5 @@ public final class AudioSpecificConfig {
 				this.sampleRate = 44_100;
 				this.channelCount = 1;
 		}
-	}
-
-	public static AudioSpecificConfig fromFormat(TrackFormat trackFormat) {
-
-		// Flags are checked in order, so placeholder takes precedence over lowComplexity. The LC
-		// result has sample rate 0, so toBytes on it throws in writeSampleRateIndex.
-		if(trackFormat.placeholder) {
-			return new AudioSpecificConfig(AUDIO_OBJECT_TYPE_PLACEHOLDER, 0, 0);
-		}
-		else if(trackFormat.lowComplexity) {
-			return new AudioSpecificConfig(AUDIO_OBJECT_TYPE_AAC_LC, 0, 0);
-		}
-		else if(trackFormat.unset) {
-			return new AudioSpecificConfig(0, 0, 0);
-		}
-
-		final int channelCount = trackFormat.channelCount;
-		final int sampleRate = trackFormat.sampleRate;
-		return new AudioSpecificConfig(1, channelCount, sampleRate);
 	}
 }

@@ -1,0 +1,8 @@
+package common;
+
+public final class CommonUtils {
+
+	public static String concat(String text, int value) {
+		return text + value;
+	}
+}
