@@ -18,7 +18,7 @@ import android.view.Display;
 import android.view.Surface;
 
 import com.pelrorel.easycast.BroadcastFragment;
-import com.google.android.gms.internal.ads.b2_2;
+import app.video.EncoderConfig;
 
 import java.io.DataInputStream;
 import java.lang.ref.WeakReference;
@@ -146,15 +146,15 @@ public final class CaptureTask implements Runnable {
                             if (config.frameRate == 60) {
                                 bitrate = (int) (bitrate * 1.5d);
                             }
-                            b2_2 b2b = new b2_2();
-                            b2b.e = "video/avc";
-                            b2b.e = codec == 0 ? "video/avc" : "video/hevc";
+                            EncoderConfig b2b = new EncoderConfig();
+                            b2b.mime = "video/avc";
+                            b2b.mime = codec == 0 ? "video/avc" : "video/hevc";
                             // The longer side goes first and the shorter second, so the values do
                             // not depend on rotation.
-                            b2b.a = Math.max(frameWidth, frameHeight);
-                            b2b.b = Math.min(frameWidth, frameHeight);
-                            b2b.c = bitrate;
-                            b2b.d = this.session.config.frameRate;
+                            b2b.width = Math.max(frameWidth, frameHeight);
+                            b2b.height = Math.min(frameWidth, frameHeight);
+                            b2b.bitrate = bitrate;
+                            b2b.frameRate = this.session.config.frameRate;
                             encoder = new SurfaceEncoder();
                             try {
                                 encoder.configureEncoder(b2b);

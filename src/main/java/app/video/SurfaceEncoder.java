@@ -13,74 +13,20 @@ import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Build;
-import android.os.Bundle;
-import android.os.RemoteException;
-import android.text.TextUtils;
 import android.util.Log;
 import android.util.Range;
 import android.view.Surface;
 
-import adconfig.LogSettings;
-
-import adlog.AdLogger;
-
 import app.airplay.CastSession;
 
-import app.ads.AdsRuntime;
-
-import app.ads.client.ClientConfig;
-
-import backend.SchedulerBackend;
-
-import checks.ParameterChecks;
-
-import com.google.android.gms.internal.ads.b2_2;
-import com.google.android.gms.internal.ads.cn;
-import com.google.android.gms.internal.ads.dm;
-import com.google.android.gms.internal.ads.oa1;
-import com.google.android.gms.internal.ads.px;
-import com.google.android.gms.internal.ads.ss0;
-import com.google.android.gms.internal.ads.vs0;
-import com.google.android.gms.internal.ads.wx;
-import com.google.android.gms.internal.ads.zl;
-
 import egl.EglCore;
-
-import factory.InstanceFactory;
-
-import flow.MutableState;
-import flow.MutableStateImpl;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import provider.ValueProvider;
-
-import request.RequestContext;
-
-import scheduling.TaskScheduler;
-
-import signals.SignalGenerator;
-import signals.SignalResult;
-
-import state.StateSaver;
-
-import storage.EventStorage;
-
-import sync.SyncGuard;
-
-import util.CommonUtils;
-
-import work.WorkQueue;
+import common.CommonUtils;
 
 /**
  * Encodes frames drawn from a SurfaceTexture through a MediaCodec input surface and streams the
@@ -88,25 +34,12 @@ import work.WorkQueue;
  * constructor and which method runs, so each method relies on the caller having set them to
  * matching types.
  */
-public final class SurfaceEncoder implements oa1, InstanceFactory {
+public final class SurfaceEncoder {
 	public Object listenerRef;
 	public Object renderer;
 	public Object eglState;
 	public Object bufferInfo;
 	public Object codec;
-
-	/**
-	 * The parameters are copied, so later changes to the caller's map do not reach this instance.
-	 * A null map is rejected.
-	 */
-	public SurfaceEncoder(Map parameters) {
-		ParameterChecks.requireNonNull(parameters, "initialState");
-		this.bufferInfo = new LinkedHashMap(parameters);
-		this.codec = new LinkedHashMap();
-		this.eglState = new LinkedHashMap();
-		this.renderer = new LinkedHashMap();
-		this.listenerRef = new StateSaver(3, this);	
-	}
 	
 	/**
 	 * Converts NAL units from Annex-B format (with start codes) to length-prefixed format (AVCC).
@@ -327,67 +260,50 @@ public final class SurfaceEncoder implements oa1, InstanceFactory {
 	}
 
 	/**
-	 * Stores the value under its key and pushes it to any state holder registered under the same
-	 * key in either map. Keys without a holder are only stored. A null key is rejected.
-	 */
-	public void setParameter(Object newValue, String key) {
-		ParameterChecks.requireNonNull(key, "key");
-		((LinkedHashMap) this.bufferInfo).put(key, newValue);
-		MutableState eglCaptureSession = (MutableState) ((LinkedHashMap) this.eglState).get(key);
-		if (eglCaptureSession != null) {
-			((MutableStateImpl) eglCaptureSession).setValue(newValue);
-		}
-		MutableState renderer_ = (MutableState) ((LinkedHashMap) this.renderer).get(key);
-		if (renderer_ != null) {
-			((MutableStateImpl) renderer_).setValue(newValue);
-		}
-	}
-
-	/**
 	 * Builds and starts a surface-input encoder and the EGL/GL pipeline that feeds it. The
 	 * parameter object is updated in place with the values that were actually used.
 	 */
-	public void configureEncoder(b2_2 encParams) throws IOException {
+	public void configureEncoder(EncoderConfig encParams) throws IOException {
 
-		MediaCodec mediaCodec = MediaCodec.createEncoderByType(encParams.e);
+		MediaCodec mediaCodec = MediaCodec.createEncoderByType(encParams.mime);
 		this.codec = mediaCodec;
 
-		MediaCodecInfo.CodecCapabilities cc = mediaCodec.getCodecInfo().getCapabilitiesForType(encParams.e);
+		MediaCodecInfo.CodecCapabilities cc = mediaCodec.getCodecInfo().getCapabilitiesForType(encParams.mime);
 
 		MediaCodecInfo.VideoCapabilities vc = cc.getVideoCapabilities();
 
-		if (!vc.areSizeAndRateSupported(encParams.a, encParams.b, encParams.d)) {
+		if (!vc.areSizeAndRateSupported(encParams.width, encParams.height, encParams.frameRate)) {
 
 			// Width is clamped first, then height within the heights allowed for that width, then
 			// frame rate within the rates achievable at that size. Only upper bounds are applied.
 			Range<Integer> wRange = vc.getSupportedWidths();
-			int safeW = Math.min(wRange.getUpper(), encParams.a);
+			int safeW = Math.min(wRange.getUpper(), encParams.width);
 
 			Range<Integer> hRange = vc.getSupportedHeightsFor(safeW);
-			int safeH = Math.min(hRange.getUpper(), encParams.b);
+			int safeH = Math.min(hRange.getUpper(), encParams.height);
 
 			Range<Double> fpsRange = vc.getAchievableFrameRatesFor(safeW, safeH);
-			int safeFPS = (int) Math.min(fpsRange.getUpper(), encParams.d);
+			int safeFPS = (int) Math.min(fpsRange.getUpper(), encParams.frameRate);
 
-			encParams.a = safeW;
-			encParams.b = safeH;
-			encParams.d = safeFPS;
+			encParams.width = safeW;
+			encParams.height = safeH;
+			encParams.frameRate = safeFPS;
 		}
 
 		Range<Integer> bRange = vc.getBitrateRange();
 		// Bitrate is always capped at the encoder maximum, even when the size and rate were
 		// supported.
-		encParams.c = Math.min(bRange.getUpper(), encParams.c);
+		encParams.bitrate = Math.min(bRange.getUpper(), encParams.bitrate);
 
-		MediaFormat mediaFormat = MediaFormat.createVideoFormat(encParams.e, encParams.a, encParams.b);
+		MediaFormat mediaFormat = MediaFormat.createVideoFormat(encParams.mime, encParams.width, encParams.height);
 
 		mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, encParams.c);
-		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, encParams.d);
+		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, encParams.bitrate);
+		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, encParams.frameRate);
 		// KEY_I_FRAME_INTERVAL is in seconds, so a keyframe is requested every 10 s.
 		mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
 
-		boolean isAVC = encParams.e.equals(MediaFormat.MIMETYPE_VIDEO_AVC);
+		boolean isAVC = encParams.mime.equals(MediaFormat.MIMETYPE_VIDEO_AVC);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // CODENAME OREO
 
@@ -590,157 +506,6 @@ public final class SurfaceEncoder implements oa1, InstanceFactory {
 		this.renderer = null;
 	}
 	
-	/**
-	 * Failure path. Reports the throwable, records a failed tracking event when enabled, then
-	 * passes a message to the callback if one is set.
-	 */
-	@Override
-    public void A(Throwable throwable) {
-        String message = throwable.getMessage();
-        zl flag = dm.K8;
-        if (((Boolean) ClientConfig.instance.flags.get(flag)).booleanValue()) {
-            AdsRuntime.instance.errorReporter.reportDirectly("SignalGeneratorImpl.generateSignals", throwable);
-        } else {
-            AdsRuntime.instance.errorReporter.report("SignalGeneratorImpl.generateSignals", throwable);
-        }
-        vs0 tracker = SignalGenerator.createTracker((RequestContext) this.bufferInfo, (wx) this.codec);
-        if (((Boolean) cn.e.r()).booleanValue() && tracker != null) {
-            ss0 trackingEvent = (ss0) this.renderer;
-            trackingEvent.e(throwable);
-            trackingEvent.b(false);
-            tracker.a(trackingEvent);
-            tracker.h();
-        }
-        px callback = (px) eglState;
-        if (callback == null) {
-            return;
-        }
-        try {
-            // Only this exact message is passed through unchanged. Every other message is
-            // prefixed, and a null message becomes "Internal error. null".
-            if (!"Unknown format is no longer supported.".equals(message)) {
-                message = "Internal error. " + message;
-            }
-            callback.r(message);
-        } catch (RemoteException e) {
-            int logLevel = LogSettings.level;
-            AdLogger.logException("", e);
-        }
-    }
-	
-
-	/**
-	 * Builds a new TaskScheduler on every call from the five providers. Nothing is cached.
-	 */
-	@Override
-    public Object get() {
-        return new TaskScheduler((Executor)((ValueProvider)bufferInfo).get(), (SchedulerBackend)((ValueProvider)codec).get(), (WorkQueue)((WorkQueue)eglState).get(), (EventStorage)((ValueProvider)renderer).get(), (SyncGuard)((ValueProvider)listenerRef).get());
-    }
-	
-	
-	
-	/**
-	 * Success path. Checks the feature flag, validates the request JSON and its request_id, fills
-	 * in extras, then hands the result to the callback.
-	 */
-	@Override
-	public void u(Object obj) {
-		px callback = (px) eglState;
-		ss0 trackingEvent = (ss0) renderer;
-		RequestContext requestContext = (RequestContext) bufferInfo;
-		SignalGenerator generator = (SignalGenerator) listenerRef;
-		AtomicBoolean started = generator.generationStarted;
-		SignalResult result = (SignalResult) obj;
-		vs0 tracker = SignalGenerator.createTracker(requestContext, (wx) codec);
-		// Marked as started before the flag check, so this also holds when generation is disabled.
-		started.set(true);
-		zl flag = dm.E8;
-		if (!((Boolean) ClientConfig.instance.flags.get(flag)).booleanValue()) {
-			if (callback != null) {
-				try {
-					callback.r("QueryInfo generation has been disabled.");
-				} catch (RemoteException e) {
-					String errorMessage = "QueryInfo generation has been disabled.".concat(e.toString());
-					int logLevel = LogSettings.level;
-					AdLogger.logError(errorMessage);
-				}
-			}
-			if (((Boolean) cn.e.r()).booleanValue() && tracker != null) {
-				trackingEvent.Y("QueryInfo generation has been disabled.");
-				trackingEvent.b(false);
-				tracker.a(trackingEvent);
-				tracker.h();
-			}
-			return;
-		}
-		try {
-			// A null result is passed to the callback as three nulls and counted as success.
-			if (result == null) {
-				if (callback != null) {
-					callback.I2(null, null, null);
-				}
-				trackingEvent.b(true);
-				return;
-			}
-			JSONObject requestObject;
-			try {
-				requestObject = new JSONObject(result.requestJson);
-			} catch (JSONException e) {
-				int logLevel = LogSettings.level;
-				AdLogger.logWarning("Failed to create JSON object from the request string.");
-				if (callback != null) {
-					callback.r("Internal error for request JSON: " + e.toString());
-				}
-				trackingEvent.e(e);
-				trackingEvent.b(false);
-				AdsRuntime.instance.errorReporter.report("SignalGeneratorImpl.generateSignals.onSuccess", e);
-				return;
-			}
-			if (TextUtils.isEmpty(requestObject.optString("request_id", ""))) {
-				int logLevel = LogSettings.level;
-				AdLogger.logWarning("The request ID is empty in request JSON.");
-				if (callback != null) {
-					callback.r("Internal error: request ID is empty in request JSON.");
-				}
-				trackingEvent.Y("Request ID empty");
-				trackingEvent.b(false);
-				return;
-			}
-			Bundle extras = result.extras;
-			boolean attachCounter = generator.attachCounter;
-			String cachedValueKey = generator.cachedValueKey;
-			String counterKey = generator.counterKey;
-			// The counter is added only when the key is missing, detected by the -1 default.
-			if (attachCounter && extras != null && extras.getInt(counterKey, -1) == -1) {
-				extras.putInt(counterKey, generator.counter.get());
-			}
-			if (generator.attachCachedValue && extras != null && TextUtils.isEmpty(extras.getString(cachedValueKey))) {
-				// compute the value once and reuse it for later requests
-				if (TextUtils.isEmpty(generator.cachedValue)) {
-					generator.cachedValue = AdsRuntime.instance.utils.createValue(generator.context, generator.settings.enabled);
-				}
-				extras.putString(cachedValueKey, generator.cachedValue);
-			}
-			if (callback != null) {
-				callback.I2(result.query, extras, result.requestJson);
-			}
-			trackingEvent.b(true);
-		} catch (RemoteException e) {
-			trackingEvent.e(e);
-			trackingEvent.b(false);
-			int logLevel = LogSettings.level;
-			AdLogger.logException("", e);
-			AdsRuntime.instance.errorReporter.report("SignalGeneratorImpl.generateSignals.onSuccess", e);
-		} finally {
-			// Runs after the early returns inside the try as well, so the tracker receives the
-			// event on every path except the disabled one, which submits its own.
-			if (((Boolean) cn.e.r()).booleanValue() && tracker != null) {
-				tracker.a(trackingEvent);
-				tracker.h();
-			}
-		}
-	}
-		
 	/**
 	 * Leaves every field null. The methods that cast those fields need them to be set first.
 	 */
