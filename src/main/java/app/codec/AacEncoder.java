@@ -91,7 +91,7 @@ public final class AacEncoder {
                         byte[] timestampBytes = {(byte) ((int) timestampMs), (byte) ((int) (timestampMs >>> 8)), (byte) ((int) (timestampMs >>> 16)), (byte) ((int) (timestampMs >>> 24)), (byte) ((int) (timestampMs >>> 32)), (byte) ((int) (timestampMs >>> 40)), (byte) ((int) (timestampMs >>> 48)), (byte) ((int) (timestampMs >>> 56))};
                         // Shared scratch buffer, overwritten per packet; it must hold frame.length
                         // + 16 bytes.
-                        byte[] packetBytes = CastSession.scratchBuffer;
+                        byte[] packetBytes = CastSession.BUFFER;
                         packetBytes[0] = firstByte;
                         packetBytes[1] = secondByte;
                         System.arraycopy(sequenceBytes, 0, packetBytes, 2, 2);
