@@ -1,20 +1,12 @@
 package app.broadcast;
 
 import android.app.Notification;
-import android.content.Context;
 import android.content.pm.ServiceInfo;
-import android.content.res.TypedArray;
 import android.media.AudioAttributes;
 import android.media.AudioPlaybackCaptureConfiguration;
-import android.media.AudioTrack;
-import android.media.MediaCodecInfo;
 import android.media.projection.MediaProjection;
-import android.util.AttributeSet;
-
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.pelrorel.easycast.MediaProjectionService;
-import com.pelrorel.easycast.R;
 
 /**
  * These wrap platform calls added in newer Android releases. Callers must check SDK_INT before
@@ -22,20 +14,8 @@ import com.pelrorel.easycast.R;
  */
 public abstract class MediaApiCompat {
 
-    public static void allowCapturePolicy(AudioAttributes.Builder builder) {
-        builder.setAllowedCapturePolicy(1);
-    }
-
     public static void addMatchingUsage(AudioPlaybackCaptureConfiguration.Builder builder) {
         builder.addMatchingUsage(1);
-    }
-
-    public static void disableOffloadedPlayback(AudioTrack.Builder builder) {
-        builder.setOffloadedPlayback(false);
-    }
-
-    public static void saveStyleableAttributes(CoordinatorLayout layout, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray) {
-        layout.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, R.attr.coordinatorLayoutStyle, 0);
     }
 
     public static android.media.AudioPlaybackCaptureConfiguration.Builder createCaptureConfigBuilder(MediaProjection projection) {
@@ -58,28 +38,6 @@ public abstract class MediaApiCompat {
         );
     }
 
-    public static void noOpRelease() {
-    }
-
     public static void noOpInit() {
-    }
-
-    public static void muteHapticChannels(AudioAttributes.Builder builder) {
-        builder.setHapticChannelsMuted(true);
-    }
-
-    public static android.media.MediaCodecInfo.VideoCapabilities.PerformancePoint
-    createDefaultPerformancePoint() {
-        // The default point is 1280x720 at 60 frames per second.
-        return new android.media.MediaCodecInfo.VideoCapabilities.PerformancePoint(1280, 720, 60);
-    }
-
-    public static android.media.MediaCodecInfo.VideoCapabilities.PerformancePoint
-    createPerformancePoint(int width, int height, int frameRate) {
-        return new android.media.MediaCodecInfo.VideoCapabilities.PerformancePoint(
-                width,
-                height,
-                frameRate
-        );
     }
 }
