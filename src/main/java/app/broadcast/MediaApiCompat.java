@@ -1,9 +1,12 @@
 package app.broadcast;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.pm.ServiceInfo;
 import android.media.AudioAttributes;
 import android.media.AudioPlaybackCaptureConfiguration;
+import android.media.AudioTrack;
+import android.media.MediaCodecInfo;
 import android.media.projection.MediaProjection;
 
 import com.pelrorel.easycast.MediaProjectionService;
@@ -14,8 +17,16 @@ import com.pelrorel.easycast.MediaProjectionService;
  */
 public abstract class MediaApiCompat {
 
+    public static void allowCapturePolicy(AudioAttributes.Builder builder) {
+        builder.setAllowedCapturePolicy(1);
+    }
+
     public static void addMatchingUsage(AudioPlaybackCaptureConfiguration.Builder builder) {
         builder.addMatchingUsage(1);
+    }
+
+    public static void disableOffloadedPlayback(AudioTrack.Builder builder) {
+        builder.setOffloadedPlayback(false);
     }
 
     public static android.media.AudioPlaybackCaptureConfiguration.Builder createCaptureConfigBuilder(MediaProjection projection) {
@@ -38,6 +49,28 @@ public abstract class MediaApiCompat {
         );
     }
 
+    public static void noOpRelease() {
+    }
+
     public static void noOpInit() {
+    }
+
+    public static void muteHapticChannels(AudioAttributes.Builder builder) {
+        builder.setHapticChannelsMuted(true);
+    }
+
+    public static android.media.MediaCodecInfo.VideoCapabilities.PerformancePoint
+    createDefaultPerformancePoint() {
+        // The default point is 1280x720 at 60 frames per second.
+        return new android.media.MediaCodecInfo.VideoCapabilities.PerformancePoint(1280, 720, 60);
+    }
+
+    public static android.media.MediaCodecInfo.VideoCapabilities.PerformancePoint
+    createPerformancePoint(int width, int height, int frameRate) {
+        return new android.media.MediaCodecInfo.VideoCapabilities.PerformancePoint(
+                width,
+                height,
+                frameRate
+        );
     }
 }
