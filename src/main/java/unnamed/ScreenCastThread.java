@@ -94,18 +94,18 @@ public final class ScreenCastThread implements Runnable {
                 try {
                     // Only one connection is accepted. After it fails, the thread ends and accepts
                     // no other client.
-                    server.videoSocket = server.videoServerSocket.accept();
+                    server.inputSocket = server.videoServerSocket.accept();
                     byte[] header = new byte[16];
                     while (true) {
                         // 16-byte header: payload length, two shorts, timestamp
-                        ScreenCastServer.readFully(server.videoSocket.getInputStream(), header);
+                        ScreenCastServer.readFully(server.inputSocket.getInputStream(), header);
                         int length = BufferConverter.bytesToInt(header, 0);
                         short first = BufferConverter.bytesToShort(header, 4);
                         short second = BufferConverter.bytesToShort(header, 6);
                         long timestamp = BufferConverter.bytesToLong(header, 8);
                         // A negative length from the header makes readPayload throw, which ends
                         // the video loop.
-                        byte[] payload = readPayload(server.videoSocket.getInputStream(), length);
+                        byte[] payload = readPayload(server.inputSocket.getInputStream(), length);
                         Reference delegate = server.delegate;
                         if (delegate != null && delegate.get() != null) {
                             // The header shorts are passed in swapped order: bytes 6-7 first, then

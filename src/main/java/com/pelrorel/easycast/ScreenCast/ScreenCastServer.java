@@ -18,11 +18,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ScreenCastThread;
-import unnamed.ServiceRegistrationListener;
+import app.airplay.EmptyRegistrationListener;
 
 public class ScreenCastServer {
     public NsdManager nsdManager;
-    public ServiceRegistrationListener registrationListener;
+    public EmptyRegistrationListener registrationListener;
     public ServerSocket listenSocket;
     public Socket clientSocket;
     public ServerSocket videoServerSocket;
@@ -41,7 +41,7 @@ public class ScreenCastServer {
             serviceInfo.setServiceType("_screencast._tcp");
             serviceInfo.setPort(listenSocket.getLocalPort());
 
-            registrationListener = new ServiceRegistrationListener();
+            registrationListener = new EmptyRegistrationListener();
             nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
             nsdManager.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, registrationListener);
         } catch (Exception e) {

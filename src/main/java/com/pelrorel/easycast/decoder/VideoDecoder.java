@@ -6,12 +6,13 @@ import android.os.Build;
 import android.view.Surface;
 
 import com.pelrorel.easycast.h264.NalUnitUtil;
-import com.pelrorel.easycast.h264.SeqParameterSet;
-import com.pelrorel.easycast.h264.VUIParameters;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+
+import org.jcodec.codecs.h264.io.model.SeqParameterSet;
+import org.jcodec.codecs.h264.io.model.VUIParameters;
 
 import unnamed.RenderRunnable;
 
