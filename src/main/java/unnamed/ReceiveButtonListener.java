@@ -26,6 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.broadcast.DismissListener;
+import app.broadcast.OptionCallback;
+
 /**
  * ReceiveFragment 的投屏选项按钮监听器。
  * <p>
@@ -82,7 +85,7 @@ public final class ReceiveButtonListener implements View.OnClickListener
                     default -> pos = 2;
                 }
                 adapter.selectItemAtPosition(pos);
-                adapter.setClickListener(new DisplayModeClickListener(10));
+                adapter.setClickListener(new OptionCallback(10));
 
                 // 测量 View 的原始大小
                 popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -111,7 +114,7 @@ public final class ReceiveButtonListener implements View.OnClickListener
 
                 // Registering after showing is enough, since the listener only fires when the
                 // popup closes.
-                popupWindow.setOnDismissListener(new PopupDismissListener(fragment, 1));
+                popupWindow.setOnDismissListener(new DismissListener(1, fragment));
             }
 
             default -> {  // 二维码按钮（生成并显示二维码）

@@ -12,22 +12,19 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import app.airplay.AvDecoder;
-import app.airplay.PlaybackListener;
+import com.pelrorel.easycast.ScreenCast.RemoteStreamPlayer;
+
 import broadcast.CloseClickListener;
 import app.broadcast.ControlsToggleListener;
 import app.broadcast.FrameAvailableListener;
 import app.broadcast.HideControlsTask;
-import app.broadcast.StreamSettings;
-import app.codec.VideoDecoder;
 
-import h.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.util.concurrent.Semaphore;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -38,7 +35,7 @@ import util.TextureRotation;
  * Full-screen player that draws decoded video from a SurfaceTexture onto a GL quad, scaled by
  * orientation and fill mode.
  */
-public class PlayerActivity extends g_2 implements PlaybackListener, GLSurfaceView.Renderer {
+public class PlayerActivity extends AppCompatActivity implements RemoteStreamPlayer.RemoteStreamPlayerDelegate, GLSurfaceView.Renderer {
 
     public GLSurfaceView glSurfaceView;
     public SurfaceTexture surfaceTexture;
@@ -204,14 +201,9 @@ public class PlayerActivity extends g_2 implements PlaybackListener, GLSurfaceVi
         surface = new Surface(surfaceTexture);
 
         // Weak reference so the decoder does not keep this activity alive.
-        AvDecoder.getInstance().listener = new WeakReference<>(this);
-        AvDecoder instance = AvDecoder.getInstance();
-        instance.surface = surface;
+        RemoteStreamPlayer.getInstance().delegate = new WeakReference<>(this);
         // Wake whoever is waiting for the output surface
-        Semaphore surfaceSemaphore = instance.surfaceSemaphore;
-        if (surfaceSemaphore != null) {
-            surfaceSemaphore.release();
-        }
+        RemoteStreamPlayer.getInstance().setSurface(surface);
     }
 
     @Override
@@ -235,9 +227,8 @@ public class PlayerActivity extends g_2 implements PlaybackListener, GLSurfaceVi
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        VideoDecoder orientationSource = AvDecoder.getInstance().videoDecoder;
         // No decoder means orientation 0, which maps to rotation 1 below.
-        short videoSequence = orientationSource == null ? 0 : orientationSource.orientation;
+        short videoSequence = RemoteStreamPlayer.getInstance().getOrientation();
         int rotation = 1;
         if (videoSequence == 3) {
             rotation = 3;
@@ -250,10 +241,8 @@ public class PlayerActivity extends g_2 implements PlaybackListener, GLSurfaceVi
                 }
             }
         }
-        VideoDecoder widthSource = AvDecoder.getInstance().videoDecoder;
-        int videoWidth = widthSource == null ? 0 : widthSource.width;
-        VideoDecoder heightSource = AvDecoder.getInstance().videoDecoder;
-        int videoHeight = heightSource == null ? 0 : heightSource.height;
+        int videoWidth = RemoteStreamPlayer.getInstance().getVideoWidth();
+        int videoHeight = RemoteStreamPlayer.getInstance().getVideoHeight();
         // Rotations 4 and 2 swap width and height so the aspect ratio matches the image as shown.
         if (rotation == 4 || rotation == 2) {
             int temp = videoWidth;
@@ -295,11 +284,11 @@ public class PlayerActivity extends g_2 implements PlaybackListener, GLSurfaceVi
         float vertexScaleY = 1f;
         // Fill mode 0 shrinks the quad to the fitted size; in the example scaleX = 608 / 1920 ≈
         // 0.317 and scaleY = 1. Modes other than 0 and 2 keep the full-screen quad.
-        if (StreamSettings.getInstance().fillMode == 0) {
+        if (AppSettings.getInstance().fillMode == 0) {
             vertexScaleX = (float) actualRenderWidth / viewWidth;
             vertexScaleY = (float) actualRenderHeight / viewHeight;
         } else {
-            if (StreamSettings.getInstance().fillMode == 2) {
+            if (AppSettings.getInstance().fillMode == 2) {
                 vertexScaleX = (float) viewHeight / actualRenderHeight;
                 vertexScaleY = (float) viewWidth / actualRenderWidth;
             }
@@ -331,14 +320,13 @@ public class PlayerActivity extends g_2 implements PlaybackListener, GLSurfaceVi
     }
 
     @Override
-    public final void onReady() {
+    public final void playerDidStart(RemoteStreamPlayer player) {
     }
 
     @Override
-    public final void onEnd() {
-        AvDecoder.getInstance().release();
-        // Playback end releases the shared decoder and closes the player.
-        finish();
+    public final void playerDidStop(RemoteStreamPlayer player) {
+        // Called on the command thread once the sender has ended the session.
+        runOnUiThread(this::finish);
     }
 
     /**
