@@ -1,5 +1,6 @@
 package com.pelrorel.easycast;
 
+import static com.pelrorel.easycast.Screens.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import android.media.projection.MediaProjectionManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Surface;
 import android.widget.TextView;
 
@@ -37,7 +37,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -106,16 +105,6 @@ public class CastTest {
 
     @Before
     public void setUp() throws IOException {
-        CastSession.instance = null;
-        BroadcastFragment.castStarting = false;
-        BroadcastFragment.INTERSTITIAL_AD = null;
-        BroadcastFragment.rewardedAd = null;
-        BroadcastFragment.rewardedAdLoading = false;
-        BroadcastFragment.AD_VIEW_BANNER = null;
-        MainActivity.isMobileAdsInitialize = false;
-        AppSettings.instance = null;
-        AppSession.instance = null;
-        RateTool.instance = null;
         ShadowScreenEncoder.started = null;
 
         // An H.264 encoder whose output format carries the parameter sets, as a device's does.
@@ -165,8 +154,8 @@ public class CastTest {
 
     @Test
     public void startStreamsTheParameterSetsAndFramesToTheReceiver() throws Exception {
-        AppSession.getInstance().isPremium = true;
         openBroadcastScreen();
+        AppSession.getInstance().isPremium = true;
         pressStart();
         answerCapture();
         startRequestedService();
@@ -211,7 +200,7 @@ public class CastTest {
         DataInputStream in = new DataInputStream(control.getInputStream());
         assertEquals("teardown", new JSONObject(new String(readPacket(in))).getString("command"));
         writePacket("{\"command\":\"teardown\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(activity.getString(R.string.start), startButtonText());
         // The capture ends and closes the stream connection.
         assertEquals(-1, video.getInputStream().read());
@@ -266,9 +255,9 @@ public class CastTest {
 
     @Test
     public void aRefusedRecordAudioPermissionCastsWithoutAudio() throws Exception {
+        openBroadcastScreen();
         AppSession.getInstance().isPremium = true;
         AppSettings.getInstance().sendAudio = true;
-        openBroadcastScreen();
         pressStart();
         answerCapture();
 
@@ -276,7 +265,7 @@ public class CastTest {
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent intent = startRequestedService();
         assertFalse(intent.getBooleanExtra("streamAudio", true));
@@ -287,20 +276,16 @@ public class CastTest {
 
     // ---- the app's steps, as a user and the system take them ----
 
+    /** The Broadcast screen of a new process, with a receiver announced. */
     private void openBroadcastScreen() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // DebouncedClickListener ignores clicks in the first 3 s of uptime.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        activity.findViewById(R.id.button_broadcast).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        fragment = (BroadcastFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        activity = Screens.start();
+        fragment = Screens.openBroadcast(activity);
         // The receiver announces itself over DNS-SD.
         NsdServiceInfo found = new NsdServiceInfo();
         found.setServiceName("Living room|TV");
         found.setServiceType("_screencast._tcp");
         fragment.serviceBrowser.discoveryListener.onServiceFound(found);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Start, with the checked receiver resolved to the test's receiver. */
@@ -313,14 +298,14 @@ public class CastTest {
         resolved.setHost(controlServer.getInetAddress());
         resolved.setPort(controlServer.getLocalPort());
         shadowOf(fragment.serviceBrowser.getNsdManager()).getResolveListeners(found).get(0).onServiceResolved(resolved);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void answerDialog(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The user allows the screen capture; the result carries the projection token. */
@@ -329,7 +314,7 @@ public class CastTest {
         Bundle token = new Bundle();
         token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(token));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The system starts the service the app asked for. */
@@ -341,8 +326,8 @@ public class CastTest {
     }
 
     private void startPremiumCast() throws Exception {
-        AppSession.getInstance().isPremium = true;
         openBroadcastScreen();
+        AppSession.getInstance().isPremium = true;
         pressStart();
         answerCapture();
         startRequestedService();
@@ -422,7 +407,7 @@ public class CastTest {
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean() || System.currentTimeMillis() > deadline) {
                 break;
             }
