@@ -9,10 +9,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import app.broadcast.AdCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +98,18 @@ public class AdsTest {
         // Shown and dismissed, the ad is replaced by a newly loaded one.
         assertNotNull(BroadcastFragment.INTERSTITIAL_AD);
         assertTrue(preloaded != BroadcastFragment.INTERSTITIAL_AD);
+    }
+
+    @Test
+    public void rewardedAdDismissedWithoutItsRewardAsksForNoCapture() throws Exception {
+        MainActivity activity = Screens.start();
+        BroadcastFragment fragment = Screens.openBroadcast(activity);
+        // What the rewarded ad reports when it closes; OptionCallback sets castStarting on the reward.
+        new AdCallback(1, fragment).onAdDismissedFullScreenContent();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        BroadcastFragment.castStarting = true;
+        new AdCallback(1, fragment).onAdDismissedFullScreenContent();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
