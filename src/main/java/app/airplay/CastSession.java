@@ -1,6 +1,6 @@
 package app.airplay;
 
-import app.util.ByteCodec;
+import com.pelrorel.easycast.ScreenCast.BufferConverter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -100,7 +100,7 @@ public final class CastSession {
         int length;
         byte[] bArr = new byte[4];
         this.controlInput.readFully(bArr);
-        length = ByteCodec.readInt(0, bArr);
+        length = BufferConverter.bytesToInt(bArr, 0);
         if (length > 10485760) {
             throw new IOException();
         }
@@ -113,7 +113,7 @@ public final class CastSession {
      * Uses the same framing as readPacket: length prefix, body, then flush.
      */
     public final void writePacket(byte[] bArr) throws IOException {
-        this.controlSocket.getOutputStream().write(ByteCodec.toBytes(bArr.length));
+        this.controlSocket.getOutputStream().write(BufferConverter.intToBytes(bArr.length));
         this.controlSocket.getOutputStream().write(bArr);
         this.controlSocket.getOutputStream().flush();
     }

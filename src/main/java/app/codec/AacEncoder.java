@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 import app.airplay.CastSession;
 import app.media.AudioSpecificConfig;
 import app.text.TextFormatter;
-import app.util.ByteCodec;
+import com.pelrorel.easycast.ScreenCast.BufferConverter;
 
 /**
  * Encodes PCM into AAC and sends each encoded frame as one UDP packet to the session held by
@@ -87,7 +87,7 @@ public final class AacEncoder {
                         byte secondByte = frame[1];
                         short sequence = castSession.sequence;
                         byte[] sequenceBytes = {(byte) sequence, (byte) (sequence >>> 8)};
-                        byte[] zeroBytes = ByteCodec.intToBytes(0);
+                        byte[] zeroBytes = BufferConverter.intToBytes(0);
                         byte[] timestampBytes = {(byte) ((int) timestampMs), (byte) ((int) (timestampMs >>> 8)), (byte) ((int) (timestampMs >>> 16)), (byte) ((int) (timestampMs >>> 24)), (byte) ((int) (timestampMs >>> 32)), (byte) ((int) (timestampMs >>> 40)), (byte) ((int) (timestampMs >>> 48)), (byte) ((int) (timestampMs >>> 56))};
                         // Shared scratch buffer, overwritten per packet; it must hold frame.length
                         // + 16 bytes.
