@@ -28,11 +28,7 @@ public class AdsTest {
 
     /** Waits for the ads SDK start, which runs on its own thread and ends on the main one. */
     private static void awaitAdsStart() throws InterruptedException {
-        for (int i = 0; i < 100 && !MainActivity.isMobileAdsInitialize; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(MainActivity.isMobileAdsInitialize);
+        Screens.waitUntil(() -> MainActivity.isMobileAdsInitialize);
     }
 
     @Test

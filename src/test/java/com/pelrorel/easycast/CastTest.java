@@ -1,6 +1,7 @@
 package com.pelrorel.easycast;
 
 import static com.pelrorel.easycast.Screens.idle;
+import static com.pelrorel.easycast.Screens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -401,18 +401,5 @@ public class CastTest {
 
     private String startButtonText() {
         return ((TextView) activity.findViewById(R.id.button_start)).getText().toString();
-    }
-
-    /** Runs the main looper until the app's threads have brought the condition about. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean() || System.currentTimeMillis() > deadline) {
-                break;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -52,7 +52,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -201,7 +200,7 @@ public class ReceiveScreenTest {
         out.write(videoPacket(1, ByteBuffer.allocate(8 + SPS.length + PPS.length).order(ByteOrder.LITTLE_ENDIAN)
                 .putInt(SPS.length).put(SPS).putInt(PPS.length).put(PPS).array()));
         out.write(videoPacket(0, ByteBuffer.allocate(4 + FRAME.length).putInt(FRAME.length).put(FRAME).array()));
-        await(() -> !videoInput.isEmpty());
+        Screens.waitUntil(() -> !videoInput.isEmpty());
         assertSame(player.surface, videoSurfaces.get(0));
         assertEquals(320, videoFormats.get(0).getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(240, videoFormats.get(0).getInteger(MediaFormat.KEY_HEIGHT));
@@ -215,12 +214,12 @@ public class ReceiveScreenTest {
                     .put(aac, 0, 2).putShort((short) sequence).putInt(0).putLong(23L * sequence).put(aac).array();
             audio.send(new DatagramPacket(packet, packet.length, InetAddress.getLoopbackAddress(), streams.getJSONObject(1).getInt("dataPort")));
         }
-        await(() -> !played.isEmpty());
+        Screens.waitUntil(() -> !played.isEmpty());
         assertArrayEquals(aac, played.get(0));
 
         send(control, "{\"command\":\"teardown\"}");
         assertEquals("teardown", read(control).getString("command"));
-        await(player::isFinishing);
+        Screens.waitUntil(player::isFinishing);
 
         // Back on the Receive screen, the next cast opens the player again.
         shadowOf(main).receiveResult(launch.intent, Activity.RESULT_CANCELED, null);
@@ -311,8 +310,7 @@ public class ReceiveScreenTest {
 
     /** From the main screen, whose buttons ignore clicks in the first 3 s. */
     private void openReceiveScreen() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        main = Screens.start();
         main.findViewById(R.id.button_receive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -337,19 +335,10 @@ public class ReceiveScreenTest {
     }
 
     private ShadowActivity.IntentForResult awaitPlayerLaunch() throws InterruptedException {
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Screens.waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult launch = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PlayerActivity.class.getName(), launch.intent.getComponent().getClassName());
         return launch;
-    }
-
-    /** Runs the main looper until the condition holds, for at most 5 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Socket connect() throws Exception {

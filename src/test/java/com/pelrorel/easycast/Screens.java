@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.airplay.CastSession;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -40,6 +41,17 @@ final class Screens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the app's threads have brought the condition about, for at most 5 s. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("still not so after 5 s");
+        }
     }
 
     /** The screen the navigation graph shows. */
