@@ -63,7 +63,7 @@ public final class CastSession {
      * errorCode. The callers shown use 1 for socket failures and 2 for encoder or display
      * failures.
      */
-    public final void stopWithError(int errorCode) {
+    public final synchronized void stopWithError(int errorCode) {
         if (this.running) {
             this.running = false;
             try {
@@ -134,7 +134,7 @@ public final class CastSession {
         this.workerThread.start();
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         if (this.running) {
             this.running = false;
             // The rest of the shutdown runs on a new thread, and the fragment gets code 0.
@@ -146,8 +146,8 @@ public final class CastSession {
     }
 
     /**
-     * Sends {"command":"teardown"} and waits for one reply packet before closing. Any exception
-     * skips the remaining steps, including closing controlInput.
+     * Sends {"command":"teardown"} and waits for one reply packet before closing. On an exception
+     * the socket is closed all the same, and with it controlInput.
      */
     private void teardown() {
         try {
@@ -164,6 +164,10 @@ public final class CastSession {
                 this.controlInput = null;
             }
         } catch (Exception ignored) {
+            try {
+                this.controlSocket.close();
+            } catch (Exception alreadyClosed) {
+            }
         }
     }
 

@@ -164,7 +164,7 @@ public final class TaskRunnable implements Runnable {
 
 				try {
 					// Sends {"command":"teardown"} and waits for one reply packet before closing.
-					// Any exception skips the remaining steps, including closing controlInput.
+					// On an exception the socket is closed all the same, and with it controlInput.
 					if (session.controlSocket != null) {
 						// Send teardown request
 						JSONObject body = new JSONObject();
@@ -182,7 +182,11 @@ public final class TaskRunnable implements Runnable {
 						session.controlInput.close();
 						session.controlInput = null;
 					}
-				} catch (Exception ignored) {}
+				} catch (Exception ignored) {
+					try {
+						session.controlSocket.close();
+					} catch (Exception alreadyClosed) {}
+				}
 				break;
 			case 3:
 				((CompatActivity) this.target).invalidateOptionsMenu();

@@ -468,11 +468,11 @@ public final class SurfaceEncoder {
 		if (mediaCodec != null) {
 			try {
 				mediaCodec.stop();
-				((MediaCodec) this.codec).release();
 			} catch (Exception ignored) {
 
 			}
-			// The codec field is cleared even when stop or release throws.
+			// A codec in its error state cannot stop, and is released all the same.
+			mediaCodec.release();
 			this.codec = null;
 		}
 

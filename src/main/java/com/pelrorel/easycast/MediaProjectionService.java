@@ -53,7 +53,7 @@ public class MediaProjectionService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 // Exceptions are ignored here; if this call fails the service keeps running
-                // without foreground status.
+                // without foreground status, and the projection request is refused.
                 MediaApiCompat.startForegroundService(this, notification);
             } catch (Exception ex) {
             }
@@ -110,7 +110,12 @@ public class MediaProjectionService extends Service {
                     return START_STICKY;
                 }
                 MediaProjectionManager projectionManager = session.projectionManager;
-                MediaProjection projection = projectionManager.getMediaProjection(Activity.RESULT_OK, projectionIntent);
+                MediaProjection projection;
+                try {
+                    projection = projectionManager.getMediaProjection(Activity.RESULT_OK, projectionIntent);
+                } catch (SecurityException notInForeground) {
+                    projection = null;
+                }
                 session.projection = projection;
                 // A null projection leaves running false and starts no capture thread.
                 if (projection != null) {

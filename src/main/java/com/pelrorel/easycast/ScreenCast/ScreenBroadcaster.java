@@ -190,7 +190,7 @@ public class ScreenBroadcaster implements VideoEncoder.VideoEncoderDelegate, AAC
         }
         else {
             //h265
-            ByteBuffer buf = ByteBuffer.allocate(vps.length + sps.length + pps.length + 8 * 4);
+            ByteBuffer buf = ByteBuffer.allocate(vps.length + sps.length + pps.length + 8 * 3 + 4);
             buf.order(ByteOrder.LITTLE_ENDIAN);
             buf.putInt((vps.length + sps.length + pps.length + 12)); //ps的总长度 + 标识ps的12个字节
             buf.putShort((short) 1);
