@@ -95,9 +95,12 @@ public final class BroadcastResultHandler implements ActivityResultCallback, Pop
 							if ((fr.hostAddress = uri.getQueryParameter("ipv6")) != null)
 								fr.hostAddress = fr.hostAddress.replace('_', '%');
 							else return;
-						// A missing or non-numeric port makes parseInt throw
-						// NumberFormatException.
-						fr.port = Integer.parseInt(uri.getQueryParameter("port"));
+						// A missing or non-numeric port rejects the code.
+						try {
+							fr.port = Integer.parseInt(uri.getQueryParameter("port"));
+						} catch (NumberFormatException e) {
+							return;
+						}
 						fr.startBroadcast();
 					}
 				}

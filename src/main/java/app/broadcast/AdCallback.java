@@ -1,9 +1,11 @@
 package app.broadcast;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.pelrorel.easycast.AppSettings;
 import com.pelrorel.easycast.BroadcastFragment;
+import com.pelrorel.easycast.R;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
@@ -42,13 +44,14 @@ public final class AdCallback extends FullScreenContentCallback {
                 BroadcastFragment f = (BroadcastFragment) target;
                 f.loadRewardedAd();
                 // Projection starts after dismissal only if castStarting is set, which
-                // OptionCallback.onUserEarnedReward does; failures are swallowed.
+                // OptionCallback.onUserEarnedReward does; a failure is told in a toast.
                 if (BroadcastFragment.castStarting) {
                     try {
                         Intent i = CastSession.getInstance().createCaptureIntent(
                                 AppSettings.getInstance().broadcastContent);
                         f.screenCaptureLauncher.launch(i);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        Toast.makeText(f.requireContext(), f.getString(R.string.start_broadcast_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -2,9 +2,11 @@ package app.broadcast;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.pelrorel.easycast.AppSettings;
 import com.pelrorel.easycast.BroadcastFragment;
+import com.pelrorel.easycast.R;
 
 import app.airplay.CastSession;
 
@@ -38,13 +40,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             case 2:
                 BroadcastFragment f2 = (BroadcastFragment) target;
-                // Failures creating or launching the capture intent are swallowed, so the click
-                // then does nothing visible.
+                // A failure creating or launching the capture intent is told in a toast.
                 try {
                     Intent i = CastSession.getInstance().createCaptureIntent(
                             AppSettings.getInstance().broadcastContent);
                     f2.screenCaptureLauncher.launch(i);
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    Toast.makeText(f2.requireContext(), f2.getString(R.string.start_broadcast_fail), Toast.LENGTH_SHORT).show();
+                }
                 break;
         }
     }

@@ -48,7 +48,7 @@ public final class RewardedAdCreator extends RemoteAdTask {
                 IBinder moduleBinder = (IBinder) ModuleLoader.load(context)
                         .instantiate("com.google.android.gms.ads.rewarded.ChimeraRewardedAdCreatorImpl");
                 if (moduleBinder == null) {
-                    adCreator = null;
+                    return null;
                 } else {
                     IInterface localInterface = moduleBinder.queryLocalInterface("com.google.android.gms.ads.internal.rewarded.client.IRewardedAdCreator");
                     // An in-process object is used directly; otherwise the binder is wrapped.

@@ -233,15 +233,16 @@ public class BroadcastFragment extends Fragment
         }
     }
     /**
-     * The single static banner is reused across views. A View can have only one parent, and
-     * addView throws if it is still attached, so it is detached first.
+     * The single static banner is reused across views of one activity. A View can have only one
+     * parent, and addView throws if it is still attached, so it is detached first.
      */
     public final void showBannerAd() {
         if (!GoogleMobileAdsConsentManager.getInstance(getContext()).canRequestAds()) {
             return;
         }
 
-        if (AD_VIEW_BANNER == null) {
+        // A banner of a recreated activity's predecessor is not reused: it would keep that activity.
+        if (AD_VIEW_BANNER == null || AD_VIEW_BANNER.getContext() != requireContext()) {
             // Create a banner ad
             AD_VIEW_BANNER = new AdView(requireContext());
             // ConstraintSet links views by id, so the code-created banner needs a generated one.
@@ -539,6 +540,7 @@ public class BroadcastFragment extends Fragment
                     AppSettings.getInstance().broadcastContent);
             screenCaptureLauncher.launch(captureIntent);
         } catch (Exception ex) {
+            Toast.makeText(requireContext(), getString(R.string.start_broadcast_fail), Toast.LENGTH_SHORT).show();
         }
     }
 

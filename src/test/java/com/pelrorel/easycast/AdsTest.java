@@ -6,6 +6,7 @@ import static com.pelrorel.easycast.Screens.tap;
 import static com.pelrorel.easycast.Screens.topWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,19 @@ public class AdsTest {
         assertNotNull(BroadcastFragment.INTERSTITIAL_AD);
         // English is a supported locale: no rewarded ad is preloaded.
         assertNull(BroadcastFragment.rewardedAd);
+    }
+
+    @Test
+    public void aRecreatedActivityShowsABannerOfItsOwn() throws Exception {
+        MainActivity activity = Screens.start();
+        awaitAdsStart();
+        Screens.openBroadcast(activity);
+        activity.recreate();
+        idle();
+        View banner = BroadcastFragment.AD_VIEW_BANNER;
+        assertNotNull(banner.getParent());
+        assertTrue(banner.getContext() instanceof MainActivity);
+        assertNotSame(activity, banner.getContext());
     }
 
     @Test

@@ -142,11 +142,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         }
 
         public void bind(final int position) {
-            // The listener receives the position captured at this bind, not the holder's current
-            // adapter position.
+            // The listener receives the holder's current adapter position, which follows removals
+            // that leave this row unbound.
             itemView.setOnClickListener(v -> {
                 if (_clickListener != null) {
-                    _clickListener.onItemClick(position);
+                    _clickListener.onItemClick(getBindingAdapterPosition());
                 }
             });
         }
