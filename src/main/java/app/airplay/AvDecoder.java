@@ -112,7 +112,9 @@ public final class AvDecoder {
                     // With no surface set, this waits for a permit. configureAudio recreates the
                     // semaphore with none.
                     surfaceReady.acquire();
-                } catch (Exception ignored) {}
+                } catch (Exception interrupted) {
+                    return;
+                }
             }
             if (data.length < 4) return;
             // Layout is a 4-byte length and SPS, a 4-byte length and PPS, then an optional 4-byte

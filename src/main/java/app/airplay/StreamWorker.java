@@ -125,6 +125,10 @@ public final class StreamWorker implements Runnable {
                                     }
                                 }
                             } catch (Exception e) {
+                                try {
+                                    ((Socket) server.commandClient).close();
+                                } catch (Exception alreadyClosed) {
+                                }
                                 break;
                             }
                         }

@@ -110,9 +110,10 @@ public final class VideoDecoder {
         if (mediaCodec != null) {
             try {
                 mediaCodec.stop();
-                this.decoder.release();
             } catch (Exception e2) {
             }
+            // A codec in its error state cannot stop, and is released all the same.
+            mediaCodec.release();
             this.decoder = null;
         }
     }

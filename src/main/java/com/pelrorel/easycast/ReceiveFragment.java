@@ -1,5 +1,6 @@
 package com.pelrorel.easycast;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -75,8 +76,9 @@ public class ReceiveFragment extends Fragment implements RemoteStreamPlayer.Remo
     @Override
     public final void playerDidStart(RemoteStreamPlayer player) {
         // Skipped when getActivity() returns null; the player is launched on the UI thread.
-        if (getActivity() != null) {
-            getActivity().runOnUiThread(this::startPlayer);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(this::startPlayer);
         }
     }
 

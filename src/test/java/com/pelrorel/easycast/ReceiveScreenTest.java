@@ -53,6 +53,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.codecs.h264.io.model.SeqParameterSet;
+import org.jcodec.common.model.ColorSpace;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -248,6 +251,19 @@ public class ReceiveScreenTest {
     }
 
     @Test
+    public void aSenderGoneWithoutTeardownClosesThePlayerAndItsStreams() throws Exception {
+        openReceiveScreen();
+        Socket control = connect();
+        int videoPort = setup(control).getJSONArray("streams").getJSONObject(0).getInt("dataPort");
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, awaitPlayerLaunch().intent).setup().get();
+        player.onSurfaceCreated(null, null);
+
+        control.close();
+        Screens.waitUntil(player::isFinishing);
+        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", videoPort));
+    }
+
+    @Test
     public void leavingTheScreenStopsTheAnnouncementAndClosesEverySocket() throws Exception {
         openReceiveScreen();
         ScreenCastServer server = RemoteStreamPlayer.getInstance().server;
@@ -305,6 +321,33 @@ public class ReceiveScreenTest {
         assertEquals(1920, decoder.videoWidth);
         assertEquals(1080, decoder.videoHeight);
         assertEquals(MediaFormat.MIMETYPE_VIDEO_HEVC, videoFormats.get(0).getString(MediaFormat.KEY_MIME));
+        decoder.stop();
+    }
+
+    @Test
+    public void anH264SpsThatGrowsPast256BytesStillStartsTheDecoder() {
+        // 320 x 240, high profile with scaling lists: 373 bytes, 256 more once rewritten.
+        SeqParameterSet params = new SeqParameterSet();
+        params.profileIdc = 100;
+        params.levelIdc = 31;
+        params.chromaFormatIdc = ColorSpace.YUV420J;
+        params.picWidthInMbsMinus1 = 19;
+        params.picHeightInMapUnitsMinus1 = 14;
+        params.frameMbsOnlyFlag = true;
+        params.scalingMatrix = new int[8][];
+        for (int i = 0; i < 8; i++) {
+            params.scalingMatrix[i] = new int[i < 6 ? 16 : 64];
+            for (int j = 0; j < params.scalingMatrix[i].length; j++) {
+                params.scalingMatrix[i][j] = j % 2 == 0 ? 1 : 129;
+            }
+        }
+        ByteBuffer nal = H264Utils.writeSPS(params, 1024);
+        byte[] sps = ByteBuffer.allocate(5 + nal.remaining()).putInt(1).put((byte) 0x67).put(nal).array();
+        VideoDecoder decoder = new VideoDecoder();
+        decoder.start(null, sps, new byte[]{0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80}, null);
+        assertEquals(320, decoder.videoWidth);
+        assertEquals(240, decoder.videoHeight);
+        assertEquals(240, videoFormats.get(0).getInteger(MediaFormat.KEY_HEIGHT));
         decoder.stop();
     }
 

@@ -91,7 +91,10 @@ public class RemoteStreamPlayer implements ScreenCastServer.ScreenCastServerDele
             if(surface == null) {
                 try {
                     surfaceSemaphore.acquire();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    // Stopped, or interrupted, before a surface came: no decoder is started.
+                    return;
+                }
             }
             // 每个参数集为 长度(4) + 数据，长度字节被替换为Annex B起始码
             int offset = 0;

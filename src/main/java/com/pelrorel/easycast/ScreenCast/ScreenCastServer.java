@@ -143,6 +143,13 @@ public class ScreenCastServer {
                     }
 
                 } catch (Exception ignored) {
+                    // A sender gone without a teardown ends the session as a teardown does.
+                    if (clientSocket != null) {
+                        closeClient();
+                        if (delegate != null && delegate.get() != null) {
+                            delegate.get().serverDidTeardownByClient(this);
+                        }
+                    }
                 }
             }
         } catch (Exception e) {

@@ -123,9 +123,10 @@ public class AACAudioDecoder {
         if (codec != null) {
             try {
                 codec.stop();
-                codec.release();
             } catch (Exception ignored) {}
-            // codec is nulled even if stop or release threw, so calling stop again does nothing.
+            // A codec in its error state cannot stop, and is released all the same. codec is
+            // nulled, so calling stop again does nothing.
+            codec.release();
             codec = null;
         }
         bufferInfo = null;

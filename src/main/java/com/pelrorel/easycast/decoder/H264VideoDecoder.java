@@ -53,8 +53,9 @@ public class H264VideoDecoder {
         if(_videoCodec != null){
             try {
                 _videoCodec.stop();
-                _videoCodec.release();
             } catch (Exception ignored) { }
+            // A codec in its error state cannot stop, and is released all the same.
+            _videoCodec.release();
             _videoCodec = null;
         }
     }
@@ -81,11 +82,10 @@ public class H264VideoDecoder {
                         sps_obj.vuiParams.bitstreamRestriction.maxDecFrameBuffering = 1;
                     }
                 }
-                // A rewritten SPS longer than 256 bytes overflows this buffer. The catch at the
-                // end of start() then swallows the failure and no decoder runs.
-                ByteBuffer new_sps_bb = ByteBuffer.allocate(256);
+                // Room for the SPS and the block added above.
+                ByteBuffer new_sps_bb = ByteBuffer.allocate(sps.length + 256);
                 sps_obj.write(new_sps_bb);
-                // position() is the number of bytes written. array() returns the whole 256-byte
+                // position() is the number of bytes written. array() returns the whole
                 // backing array, so only len bytes are copied.
                 int len = new_sps_bb.position();
                 byte[] new_sps = new_sps_bb.array();
@@ -102,11 +102,11 @@ public class H264VideoDecoder {
                               - (sps_obj.frameCropLeftOffset * 2)
                               - (sps_obj.frameCropRightOffset * 2);
 
-                // Field-coded streams (frameMbsOnlyFlag false) double the map-unit height.
-                // Example: 68 * 16 = 1088, and a bottom crop of 4 gives 1088 - 8 = 1080.
-                _videoHeight = ((2 - (sps_obj.frameMbsOnlyFlag ? 1 : 0)) * (sps_obj.picHeightInMapUnitsMinus1 + 1) * 16)
+                // Field-coded streams (frameMbsOnlyFlag false) double the map-unit height and the
+                // vertical crop unit. Example: 68 * 16 = 1088, and a bottom crop of 4 gives 1088 - 8 = 1080.
+                _videoHeight = (2 - (sps_obj.frameMbsOnlyFlag ? 1 : 0)) * ((sps_obj.picHeightInMapUnitsMinus1 + 1) * 16
                                - (sps_obj.frameCropTopOffset * 2)
-                               - (sps_obj.frameCropBottomOffset * 2);
+                               - (sps_obj.frameCropBottomOffset * 2));
             }
 
             MediaFormat mediaFormat = MediaFormat.createVideoFormat("video/avc", _videoWidth, _videoHeight);

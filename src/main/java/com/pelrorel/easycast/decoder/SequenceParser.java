@@ -1,6 +1,9 @@
 package com.pelrorel.easycast.decoder;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
+
+import org.jcodec.codecs.h264.H264Utils;
 
 /**
  * Reads SPS and PPS fields bit by bit. The read position lives in fields, so one instance must not
@@ -23,8 +26,11 @@ public class SequenceParser {
         // level_idc, so variable-length reading starts at byte 3.
         bytePosition = 3;
         bitPosition = 0;
-        // The input must begin with the one-byte NAL header, with no start code before it.
-        byte[] sps_rbsp = Arrays.copyOfRange(SpsInfo, 1, SpsInfo.length);
+        // The input must begin with the one-byte NAL header, with no start code before it. The
+        // emulation prevention bytes (00 00 03) are removed before parsing.
+        ByteBuffer rbsp = ByteBuffer.wrap(Arrays.copyOfRange(SpsInfo, 1, SpsInfo.length));
+        H264Utils.unescapeNAL(rbsp);
+        byte[] sps_rbsp = Arrays.copyOf(rbsp.array(), rbsp.limit());
         sps.profile_idc=sps_rbsp[0] & 0xFF;
         sps.level_idc=sps_rbsp[2];
         sps.seq_parameter_set_id = get_uev_code_num(sps_rbsp);

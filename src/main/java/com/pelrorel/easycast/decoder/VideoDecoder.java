@@ -11,6 +11,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import org.jcodec.codecs.h264.H264Utils;
 import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 import org.jcodec.codecs.h264.io.model.VUIParameters;
 
@@ -67,7 +68,7 @@ public class VideoDecoder {
             if (vps == null) {
                 // The first 5 bytes are skipped for parsing and copied back unchanged below.
                 byte[] sps1 = Arrays.copyOfRange(sps, 5, sps.length);
-                SeqParameterSet seqParams = SeqParameterSet.read(ByteBuffer.wrap(sps1));
+                SeqParameterSet seqParams = H264Utils.readSPS(ByteBuffer.wrap(sps1));
                 if (seqParams.vuiParams != null) {
                     // numReorderFrames 0 and maxDecFrameBuffering 1 are forced so the decoder need
                     // not hold frames back for reordering. When the restriction block is missing,
@@ -86,10 +87,12 @@ public class VideoDecoder {
                         seqParams.vuiParams.bitstreamRestriction.maxDecFrameBuffering = 1;
                     }
                 }
-                // The re-encoded SPS must fit in 256 bytes.
-                ByteBuffer sps2 = ByteBuffer.allocate(256);
+                // Room for the SPS, the block added above and its escape bytes.
+                ByteBuffer sps2 = ByteBuffer.allocate(sps.length + 256);
                 seqParams.write(sps2);
-                int spsLength = sps2.position();
+                sps2.flip();
+                H264Utils.escapeNALinplace(sps2);
+                int spsLength = sps2.limit();
                 byte[] spsData = sps2.array();
                 byte[] spsNal = new byte[spsLength + 5];
                 System.arraycopy(sps, 0, spsNal, 0, 5);
@@ -97,9 +100,9 @@ public class VideoDecoder {
 
                 // Example: picWidthInMbsMinus1 119 with no crop gives 120*16 = 1920.
                 videoWidth = ((1 + seqParams.picWidthInMbsMinus1) * 16) - (2 * seqParams.frameCropLeftOffset) - (2 * seqParams.frameCropRightOffset);
-                // A false frameMbsOnlyFlag doubles the map-unit height. Example: minus1 67,
-                // frame-only, bottom crop 4 gives 68*16 - 8 = 1080.
-                videoHeight = ((2 - (seqParams.frameMbsOnlyFlag ? 1 : 0)) * (1 + seqParams.picHeightInMapUnitsMinus1) * 16) - (2 * seqParams.frameCropTopOffset) - (2 * seqParams.frameCropBottomOffset);
+                // A false frameMbsOnlyFlag doubles the map-unit height and the vertical crop unit.
+                // Example: minus1 67, frame-only, bottom crop 4 gives 68*16 - 8 = 1080.
+                videoHeight = ((2 - (seqParams.frameMbsOnlyFlag ? 1 : 0)) * ((1 + seqParams.picHeightInMapUnitsMinus1) * 16 - (2 * seqParams.frameCropTopOffset) - (2 * seqParams.frameCropBottomOffset)));
 
                 format = MediaFormat.createVideoFormat("video/avc", videoWidth, videoHeight);
                 format.setByteBuffer("csd-0", ByteBuffer.wrap(spsNal));
@@ -145,8 +148,9 @@ public class VideoDecoder {
         if (codec != null) {
             try {
                 codec.stop();
-                codec.release();
             } catch (Exception ignored) {}
+            // A codec in its error state cannot stop, and is released all the same.
+            codec.release();
             codec = null;
         }
     }
