@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +39,8 @@ import com.pelrorel.easycast.decoder.VideoDecoder;
 import com.pelrorel.easycast.util.NetworkUtil;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -260,7 +259,7 @@ public class ReceiveScreenTest {
 
         control.close();
         Screens.waitUntil(player::isFinishing);
-        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", videoPort));
+        Screens.waitUntil(() -> refused(videoPort));
     }
 
     @Test
@@ -278,10 +277,18 @@ public class ReceiveScreenTest {
         assertNull(shadowOf(nsdManager()).getRegisteredServiceInfo(registration));
         control.setSoTimeout(5000);
         assertEquals(-1, control.getInputStream().read());
-        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port));
-        assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", streams.getJSONObject(0).getInt("dataPort")));
+        int videoPort = streams.getJSONObject(0).getInt("dataPort");
+        int audioPort = streams.getJSONObject(1).getInt("dataPort");
+        Screens.waitUntil(() -> refused(port) && refused(videoPort));
         // The audio port is free again.
-        new DatagramSocket(streams.getJSONObject(1).getInt("dataPort")).close();
+        Screens.waitUntil(() -> {
+            try {
+                new DatagramSocket(audioPort).close();
+                return true;
+            } catch (IOException inUse) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -382,6 +389,19 @@ public class ReceiveScreenTest {
         ShadowActivity.IntentForResult launch = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PlayerActivity.class.getName(), launch.intent.getComponent().getClassName());
         return launch;
+    }
+
+    /**
+     * A socket closed while a thread waits on it is released once that thread has woken, a moment
+     * after the close returns.
+     */
+    private static boolean refused(int port) {
+        try {
+            new Socket("127.0.0.1", port).close();
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private static Socket connect() throws Exception {
