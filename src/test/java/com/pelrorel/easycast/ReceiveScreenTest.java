@@ -333,7 +333,7 @@ public class ReceiveScreenTest {
 
     @Test
     public void anH264SpsThatGrowsPast256BytesStillStartsTheDecoder() {
-        // 320 x 240, high profile with scaling lists: 373 bytes, 256 more once rewritten.
+        // 320 x 240, high profile with scaling lists: an SPS of 373 bytes.
         SeqParameterSet params = new SeqParameterSet();
         params.profileIdc = 100;
         params.levelIdc = 31;
