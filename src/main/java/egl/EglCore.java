@@ -16,12 +16,6 @@ public final class EglCore {
 	public EGLSurface eglSurface;
 	public Surface surface;
 
-	/**
-	 * The arguments select nothing: every field is set by the encoder.
-	 */
-	public EglCore(int kind, boolean flag) {
-	}
-
 	public static void checkEglError(String msg) {
 		int error = EGL14.eglGetError();
 		if (error != EGL14.EGL_SUCCESS) {

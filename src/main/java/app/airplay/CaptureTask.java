@@ -38,8 +38,8 @@ public final class CaptureTask implements Runnable {
     public final int mode;
     public final Context context;
 
-    public CaptureTask(CastSession session, Context context, int i) {
-        this.mode = i;
+    public CaptureTask(CastSession session, Context context, int mode) {
+        this.mode = mode;
         this.session = session;
         this.context = context;
     }
@@ -48,9 +48,9 @@ public final class CaptureTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                DisplayManager displayManager = (DisplayManager) this.context.getSystemService("display");
+                DisplayManager displayManager = (DisplayManager) this.context.getSystemService(Context.DISPLAY_SERVICE);
                 // Display 0 is the default display.
-                Display display = displayManager.getDisplay(0);
+                Display display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
                 // Reset so the stream config is sent once for this capture.
                 this.session.configSent = false;
                 // 프레임 사이 최소 간격(ns): 목표 주기의 90%
@@ -75,7 +75,7 @@ public final class CaptureTask implements Runnable {
                         if (currentMode != null) {
                             // Rotations 0 and 2 use the mode's width and height as they are.
                             // Rotations 1 and 3 swap them.
-                            if (rotation == 0 || rotation == 2) {
+                            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                                 frameWidth = currentMode.getPhysicalWidth();
                                 frameHeight = currentMode.getPhysicalHeight();
                             } else {
@@ -146,18 +146,17 @@ public final class CaptureTask implements Runnable {
                             if (config.frameRate == 60) {
                                 bitrate = (int) (bitrate * 1.5d);
                             }
-                            EncoderConfig b2b = new EncoderConfig();
-                            b2b.mime = "video/avc";
-                            b2b.mime = codec == 0 ? "video/avc" : "video/hevc";
+                            EncoderConfig encoderConfig = new EncoderConfig();
+                            encoderConfig.mime = codec == 0 ? "video/avc" : "video/hevc";
                             // The longer side goes first and the shorter second, so the values do
                             // not depend on rotation.
-                            b2b.width = Math.max(frameWidth, frameHeight);
-                            b2b.height = Math.min(frameWidth, frameHeight);
-                            b2b.bitrate = bitrate;
-                            b2b.frameRate = this.session.config.frameRate;
+                            encoderConfig.width = Math.max(frameWidth, frameHeight);
+                            encoderConfig.height = Math.min(frameWidth, frameHeight);
+                            encoderConfig.bitrate = bitrate;
+                            encoderConfig.frameRate = this.session.config.frameRate;
                             encoder = new SurfaceEncoder();
                             try {
-                                encoder.configureEncoder(b2b);
+                                encoder.configureEncoder(encoderConfig);
                             } catch (Exception e) {
                                 // A setup failure ends the session with code 2. The cleanup after
                                 // the loop still runs.
@@ -197,7 +196,7 @@ public final class CaptureTask implements Runnable {
                             } else {
                                 // Flag 16 is auto-mirror. The fragment is told only when the
                                 // display is first created.
-                                virtualDisplay = this.session.projection.createVirtualDisplay("Recording Display", frameWidth, frameHeight, densityDpi, 16, surface, null, null);
+                                virtualDisplay = this.session.projection.createVirtualDisplay("Recording Display", frameWidth, frameHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
                                 if (this.session.fragmentRef != null && this.session.fragmentRef.get() != null) {
                                     BroadcastFragment fragment = (BroadcastFragment) this.session.fragmentRef.get();
                                     if (fragment.getActivity() != null) {
@@ -234,7 +233,7 @@ public final class CaptureTask implements Runnable {
                     if (lastTimestamp == 0 || surfaceTexture.getTimestamp() - lastTimestamp >= frameInterval) {
                         lastTimestamp = surfaceTexture.getTimestamp();
                         short orientation;
-                        if (rotation == 0 || rotation == 2) {
+                        if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                             orientation = 8;
                         } else {
                             orientation = 1;
@@ -244,7 +243,7 @@ public final class CaptureTask implements Runnable {
                         } catch (Exception e) {
                             // The failed encoder is released and nulled. The next pass builds a
                             // new one with fresh surfaces.
-                            encoder.release2();
+                            encoder.release();
                             encoder = null;
                         }
                     }
@@ -252,7 +251,7 @@ public final class CaptureTask implements Runnable {
                 // Teardown follows the setup order. The stream socket and the projection end with
                 // the capture.
                 if (encoder != null) {
-                    encoder.release2();
+                    encoder.release();
                 }
                 if (virtualDisplay != null) {
                     virtualDisplay.release();
@@ -333,7 +332,7 @@ public final class CaptureTask implements Runnable {
                     }
                     session.connectStream(this.context, videoPort);
                     // Audio needs the config flag and API 29 or later for playback capture.
-                    if (session.config.audioEnabled && Build.VERSION.SDK_INT >= 29) {
+                    if (session.config.audioEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         try {
                             session.audioSocket = new DatagramSocket();
                             session.audioPort = audioPort;

@@ -83,10 +83,10 @@ public final class CastSession {
         }
     }
 
-    public final Intent createCaptureIntent(int i) {
+    public final Intent createCaptureIntent(int broadcastContent) {
         // From API 35, 0 selects the default display and any other value lets the user choose.
-        if (Build.VERSION.SDK_INT >= 35) {
-            return this.projectionManager.createScreenCaptureIntent(i == 0 ? MediaProjectionConfig.createConfigForDefaultDisplay() : MediaProjectionConfig.createConfigForUserChoice());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            return this.projectionManager.createScreenCaptureIntent(broadcastContent == 0 ? MediaProjectionConfig.createConfigForDefaultDisplay() : MediaProjectionConfig.createConfigForUserChoice());
         } else {
             return this.projectionManager.createScreenCaptureIntent();
         }
@@ -118,19 +118,19 @@ public final class CastSession {
         this.controlSocket.getOutputStream().flush();
     }
 
-    public final void connectStream(Context context, int i) {
+    public final void connectStream(Context context, int port) {
         try {
             this.streamSocket = new Socket();
             // Nagle is disabled so each frame goes out without delay.
             this.streamSocket.setTcpNoDelay(true);
-            this.streamSocket.connect(new InetSocketAddress(this.host, i));
+            this.streamSocket.connect(new InetSocketAddress(this.host, port));
         } catch (Exception e) {
             stopWithError(1);
             return;
         }
         // The capture thread starts only after the stream socket connects.
         this.workerThread = new Thread(new CaptureTask(this, context, 0));
-        this.workerThread.setPriority(10);
+        this.workerThread.setPriority(Thread.MAX_PRIORITY);
         this.workerThread.start();
     }
 
@@ -176,7 +176,7 @@ public final class CastSession {
      * size int, short 1, short 0, long 0, then each array after an int length. The size counts the
      * arrays plus their prefixes, so arrays of 20 and 8 bytes give 36 in a 52-byte buffer.
      */
-    public final void sendFrame(byte[] bArr, byte[] bArr2, byte[] bArr3) {
+    public final void sendParameterSets(byte[] bArr, byte[] bArr2, byte[] bArr3) {
         if (this.streamSocket != null && !this.configSent) {
             ByteBuffer allocate;
             if (bArr == null) {

@@ -1,6 +1,7 @@
 package app.codec;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import java.lang.ref.WeakReference;
@@ -10,7 +11,6 @@ import java.nio.ByteBuffer;
 
 import app.airplay.CastSession;
 import app.media.AudioSpecificConfig;
-import app.text.TextFormatter;
 import com.pelrorel.easycast.ScreenCast.BufferConverter;
 
 /**
@@ -24,9 +24,8 @@ public final class AacEncoder {
 
     public AacEncoder(AudioSpecificConfig config) {
         MediaFormat format = new MediaFormat();
-        format.setString("mime", "audio/mp4a-latm");
-        // Profile 2 is AAC-LC (MediaCodecInfo.CodecProfileLevel.AACObjectLC).
-        format.setInteger("aac-profile", 2);
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger("sample-rate", config.sampleRate);
         format.setInteger("channel-count", config.channelCount);
         format.setInteger("bitrate", 128000);
@@ -34,42 +33,40 @@ public final class AacEncoder {
         format.setInteger("max-input-size", 16384);
 
         try {
-            MediaCodec mediaCodec = MediaCodec.createEncoderByType("audio/mp4a-latm");
-            this.codec = mediaCodec;
+            this.codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         } catch (Exception e) {
             // When no encoder can be created, codec and bufferInfo stay null and nothing is
             // started.
             return;
         }
         this.bufferInfo = new MediaCodec.BufferInfo();
-        // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE.
-        this.codec.configure(format, null, null, 1);
+        this.codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         this.codec.start();
     }
 
     public void encodeFrame(long timestampNs, byte[] pcm) {
         // A timeout of -1 blocks until an input buffer is free.
-        int dequeueInputBuffer = this.codec.dequeueInputBuffer(-1L);
-        ByteBuffer inputBuffer = this.codec.getInputBuffer(dequeueInputBuffer);
+        int inputIndex = this.codec.dequeueInputBuffer(-1L);
+        ByteBuffer inputBuffer = this.codec.getInputBuffer(inputIndex);
         inputBuffer.clear();
         inputBuffer.put(pcm);
         // MediaCodec takes presentation time in microseconds, so nanoseconds are divided by 1000.
-        this.codec.queueInputBuffer(dequeueInputBuffer, 0, pcm.length, timestampNs / 1000, 0);
+        this.codec.queueInputBuffer(inputIndex, 0, pcm.length, timestampNs / 1000, 0);
         while (true) {
             // Drains with a 10 ms wait per poll; -1 (try again later) ends the drain for this
             // frame.
-            int dequeueOutputBuffer = this.codec.dequeueOutputBuffer(this.bufferInfo, 10000L);
-            if (dequeueOutputBuffer != -1) {
+            int outputIndex = this.codec.dequeueOutputBuffer(this.bufferInfo, 10000L);
+            if (outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                 // -2 is an output format change; it and any other negative code just poll again.
-                if (dequeueOutputBuffer == -2 || dequeueOutputBuffer < 0) {
+                if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED || outputIndex < 0) {
                     continue;
                 } else {
-                    ByteBuffer outputBuffer = this.codec.getOutputBuffer(dequeueOutputBuffer);
+                    ByteBuffer outputBuffer = this.codec.getOutputBuffer(outputIndex);
                     if (outputBuffer == null) {
-                        throw new RuntimeException(TextFormatter.surround(dequeueOutputBuffer, "encoderOutputBuffer ", " was null"));
+                        throw new RuntimeException("encoderOutputBuffer " + outputIndex + " was null");
                     }
-                    // Flag 2 marks codec config data, which is never sent.
-                    if ((this.bufferInfo.flags & 2) != 0) {
+                    // Codec config data is never sent.
+                    if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         this.bufferInfo.size = 0;
                     }
                     if (this.bufferInfo.size != 0) {
@@ -88,7 +85,7 @@ public final class AacEncoder {
                         short sequence = castSession.sequence;
                         byte[] sequenceBytes = {(byte) sequence, (byte) (sequence >>> 8)};
                         byte[] zeroBytes = BufferConverter.intToBytes(0);
-                        byte[] timestampBytes = {(byte) ((int) timestampMs), (byte) ((int) (timestampMs >>> 8)), (byte) ((int) (timestampMs >>> 16)), (byte) ((int) (timestampMs >>> 24)), (byte) ((int) (timestampMs >>> 32)), (byte) ((int) (timestampMs >>> 40)), (byte) ((int) (timestampMs >>> 48)), (byte) ((int) (timestampMs >>> 56))};
+                        byte[] timestampBytes = {(byte) timestampMs, (byte) (timestampMs >>> 8), (byte) (timestampMs >>> 16), (byte) (timestampMs >>> 24), (byte) (timestampMs >>> 32), (byte) (timestampMs >>> 40), (byte) (timestampMs >>> 48), (byte) (timestampMs >>> 56)};
                         // Shared scratch buffer, overwritten per packet; it must hold frame.length
                         // + 16 bytes.
                         byte[] packetBytes = CastSession.BUFFER;
@@ -107,9 +104,8 @@ public final class AacEncoder {
                         // -32768, which the two bytes carry on as 0x7FFF to 0x8000.
                         castSession.sequence = (short) (castSession.sequence + 1);
                     }
-                    this.codec.releaseOutputBuffer(dequeueOutputBuffer, false);
-                    // Flag 4 is end of stream.
-                    if ((this.bufferInfo.flags & 4) != 0) {
+                    this.codec.releaseOutputBuffer(outputIndex, false);
+                    if ((this.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         return;
                     }
                 }

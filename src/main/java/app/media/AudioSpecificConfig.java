@@ -1,7 +1,5 @@
 package app.media;
 
-import common.CommonUtils;
-
 /**
  * Encodes an AAC AudioSpecificConfig bitstream. For example, AAC LC at 44100 Hz in stereo writes
  * 00010 0100 0010 000, which gives the bytes 0x12 0x10.
@@ -70,7 +68,7 @@ public final class AudioSpecificConfig {
 		// The 5-bit field carries up to 30 directly. From 32 upward the escape value 31 is
 		// written, then a 6-bit extension covering 0 to 63, so 95 is the largest type.
 		if(aot < 1 || aot > 95) {
-			throw new IllegalArgumentException(CommonUtils.concat("Unsupported audio object type: ", aot));
+			throw new IllegalArgumentException("Unsupported audio object type: " + aot);
 		}
 		if(aot < 32) {
 			bb.writeBits(aot, 5);
@@ -96,7 +94,7 @@ public final class AudioSpecificConfig {
 			case 8:
 				return 7;
 			default:
-				throw new IllegalArgumentException(CommonUtils.concat("Unsupported AAC channel count: ", channelCount));
+				throw new IllegalArgumentException("Unsupported AAC channel count: " + channelCount);
 		}
 	}
 
@@ -109,7 +107,7 @@ public final class AudioSpecificConfig {
 	public static void writeSampleRateIndex(BitBuffer bb, int sampleRate) {
 		// The limit matches the 24-bit explicit rate field.
 		if(sampleRate <= 0 || sampleRate > 0xFF_FF_FF) {
-			throw new IllegalArgumentException(CommonUtils.concat("Invalid sample rate: ", sampleRate));
+			throw new IllegalArgumentException("Invalid sample rate: " + sampleRate);
 		}
 
 		final int samplingFrequencyIndex;

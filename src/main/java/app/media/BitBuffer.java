@@ -1,7 +1,5 @@
 package app.media;
 
-import common.CommonUtils;
-
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -34,7 +32,7 @@ public final class BitBuffer {
 
 		// Zero bits writes nothing; 31 is the maximum.
 		if(numBits < 0 || numBits > 31) {
-			throw new IllegalArgumentException(CommonUtils.concat("Invalid bit count: ", numBits));
+			throw new IllegalArgumentException("Invalid bit count: " + numBits);
 		}
 		// At 31 bits the fit check is skipped, so bit 31 of value is never written.
 		if(numBits < 31 && (value >>> numBits) != 0) {

@@ -10,6 +10,7 @@ import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Build;
@@ -26,7 +27,6 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import common.CommonUtils;
 
 /**
  * Encodes frames drawn from a SurfaceTexture through a MediaCodec input surface and streams the
@@ -101,21 +101,21 @@ public final class SurfaceEncoder {
 		GlInput.checkGlError("onDrawFrame start");
 		surfaceTexture.getTransformMatrix(transformMatrix);
 		GLES20.glClearColor(0.0f, 1.0f, 0.0f, 1.0f);
-		GLES20.glClear(16640);
+		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		GLES20.glUseProgram(glInput.program);
 		GlInput.checkGlError("glUseProgram");
-		GLES20.glActiveTexture(33984);
-		GLES20.glBindTexture(36197, glInput.textureId);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, glInput.textureId);
 		glInput.vertices.position(0);
 		// Stride is 20 bytes: five floats per vertex (x, y, z, u, v) at 4 bytes each.
-		GLES20.glVertexAttribPointer(glInput.positionHandle, 3, 5126, false, 20, glInput.vertices);
+		GLES20.glVertexAttribPointer(glInput.positionHandle, 3, GLES20.GL_FLOAT, false, 20, glInput.vertices);
 		GlInput.checkGlError("glVertexAttribPointer maPosition");
 		GLES20.glEnableVertexAttribArray(glInput.positionHandle);
 		GlInput.checkGlError("glEnableVertexAttribArray maPositionHandle");
 		// The attribute pointer takes the buffer's current position, so the position must be moved
 		// to float 3 before the texture-coordinate pointer is set.
 		glInput.vertices.position(3);
-		GLES20.glVertexAttribPointer(glInput.textureCoordHandle, 2, 5126, false, 20, glInput.vertices);
+		GLES20.glVertexAttribPointer(glInput.textureCoordHandle, 2, GLES20.GL_FLOAT, false, 20, glInput.vertices);
 		GlInput.checkGlError("glVertexAttribPointer maTextureHandle");
 		GLES20.glEnableVertexAttribArray(glInput.textureCoordHandle);
 		GlInput.checkGlError("glEnableVertexAttribArray maTextureHandle");
@@ -128,9 +128,9 @@ public final class SurfaceEncoder {
 		}
 		GLES20.glUniformMatrix4fv(glInput.mvpMatrixHandle, 1, false, mvpMatrix, 0);
 		GLES20.glUniformMatrix4fv(glInput.stMatrixHandle, 1, false, transformMatrix, 0);
-		GLES20.glDrawArrays(5, 0, 4);
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		GlInput.checkGlError("glDrawArrays");
-		GLES20.glBindTexture(36197, 0);
+		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 		EglCore eglCore = (EglCore) this.eglState;
 		// This must come before eglSwapBuffers, because the swap submits the frame and the encoder
 		// takes this value as its presentation time.
@@ -148,9 +148,9 @@ public final class SurfaceEncoder {
 
 			// INFO_TRY_AGAIN_LATER: nothing more is ready, so the method returns and drawing can
 			// continue.
-			if (statusCode == -1) {
+			if (statusCode == MediaCodec.INFO_TRY_AGAIN_LATER) {
 				return;
-			} else if (statusCode == -2) {
+			} else if (statusCode == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 
 				// INFO_OUTPUT_FORMAT_CHANGED: the codec-specific data is sent to the session
 				// before any frame.
@@ -169,10 +169,10 @@ public final class SurfaceEncoder {
 					pps.position(4);
 					pps.get(ppsArray, 0, ppsArray.length);
 
-					// With two separate parameter sets, the first sendFrame slot is null and the
-					// sets fill the second and third slots.
-					CastSession captureEncoder = (CastSession) ((WeakReference) listenerRef).get();
-					captureEncoder.sendFrame(null, spsArray, ppsArray);
+					// With two separate parameter sets, the VPS slot is null and the sets fill the
+					// second and third slots.
+					CastSession session = (CastSession) ((WeakReference) listenerRef).get();
+					session.sendParameterSets(null, spsArray, ppsArray);
 
 				} else if (sps != null) {
 
@@ -183,34 +183,34 @@ public final class SurfaceEncoder {
 					toLengthPrefixed(allData);
 					// Each part is a 4-byte length followed by its data. Example: lengths 20 and 6
 					// put the second length at offset 24 and the third at 24 + 4 + 6 = 34.
-					int spsSize = java.nio.ByteBuffer.wrap(allData, 0, 4).order(java.nio.ByteOrder.BIG_ENDIAN).getInt();
-					byte[] spsBytes = new byte[spsSize];
-					System.arraycopy(allData, 4, spsBytes, 0, spsSize);
+					int vpsSize = java.nio.ByteBuffer.wrap(allData, 0, 4).order(java.nio.ByteOrder.BIG_ENDIAN).getInt();
+					byte[] vpsBytes = new byte[vpsSize];
+					System.arraycopy(allData, 4, vpsBytes, 0, vpsSize);
 
-					int ppsOffset = 4 + spsSize;
+					int spsOffset = 4 + vpsSize;
+					int spsSize = java.nio.ByteBuffer.wrap(allData, spsOffset, 4).order(java.nio.ByteOrder.BIG_ENDIAN).getInt();
+					byte[] spsBytes = new byte[spsSize];
+					System.arraycopy(allData, spsOffset + 4, spsBytes, 0, spsSize);
+
+					int ppsOffset = spsOffset + 4 + spsSize;
 					int ppsSize = java.nio.ByteBuffer.wrap(allData, ppsOffset, 4).order(java.nio.ByteOrder.BIG_ENDIAN).getInt();
 					byte[] ppsBytes = new byte[ppsSize];
 					System.arraycopy(allData, ppsOffset + 4, ppsBytes, 0, ppsSize);
 
-					int sizeOffset = ppsOffset + 4 + ppsSize;
-					int sizeBytes = java.nio.ByteBuffer.wrap(allData, sizeOffset, 4).order(java.nio.ByteOrder.BIG_ENDIAN).getInt();
-					byte[] sizesData = new byte[sizeBytes];
-					System.arraycopy(allData, sizeOffset + 4, sizesData, 0, sizeBytes);
-
-					CastSession captureEncoder = (CastSession) ((WeakReference) listenerRef).get();
-					captureEncoder.sendFrame(spsBytes, ppsBytes, sizesData);
+					CastSession session = (CastSession) ((WeakReference) listenerRef).get();
+					session.sendParameterSets(vpsBytes, spsBytes, ppsBytes);
 				}
 			} else if (statusCode >= 0) {
 				ByteBuffer outputBuffer = ((MediaCodec) this.codec).getOutputBuffer(statusCode);
 				if (outputBuffer == null) {
-					throw new RuntimeException(CommonUtils.concat("couldn't fetch buffer at index ", statusCode));
+					throw new RuntimeException("couldn't fetch buffer at index " + statusCode);
 				}
 
 				MediaCodec.BufferInfo bufferInfo2 = bufferInfo;
 				// Buffers flagged as codec config carry data already taken from the output format,
 				// so their size is zeroed and they are not streamed. They are still released
 				// below.
-				if ((bufferInfo2.flags & 2) != 0) {
+				if ((bufferInfo2.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 					bufferInfo2.size = 0;
 				}
 
@@ -252,7 +252,7 @@ public final class SurfaceEncoder {
 
 				((MediaCodec) this.codec).releaseOutputBuffer(statusCode, false);
 				// End of stream ends the drain loop after that buffer is released.
-				if ((((MediaCodec.BufferInfo) this.bufferInfo).flags & 4) != 0) {
+				if ((((MediaCodec.BufferInfo) this.bufferInfo).flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					break;
 				}
 			}
@@ -329,15 +329,15 @@ public final class SurfaceEncoder {
 		mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
 		// The input surface can only be created after configure and before start.
-		Surface animatorRef = mediaCodec.createInputSurface();
+		Surface inputSurface = mediaCodec.createInputSurface();
 
-		EglCore eglState = new EglCore(10, false);
+		EglCore eglState = new EglCore();
 		
-		// Handles start as the EGL "none" values, so release2 can check what was created.
+		// Handles start as the EGL "none" values, so release can check what was created.
 		eglState.display = EGL14.EGL_NO_DISPLAY;
 		eglState.context = EGL14.EGL_NO_CONTEXT;
 		eglState.eglSurface = EGL14.EGL_NO_SURFACE;
-		eglState.surface = animatorRef;
+		eglState.surface = inputSurface;
 
 		eglState.display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
 
@@ -354,7 +354,7 @@ public final class SurfaceEncoder {
 
 		// RGBA8888 with the recordable flag, so that rendering can target the encoder's input
 		// surface.
-		int[] eGLEXTRecordable = new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, 4, EGLExt.EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
+		int[] eGLEXTRecordable = new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGLExt.EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
 		EGLConfig[] arrEGLConfig = new EGLConfig[1];
 		int[] numConfigs = new int[1];
 		EGL14.eglChooseConfig((EGLDisplay) eglState.display, eGLEXTRecordable, 0, arrEGLConfig, 0, arrEGLConfig.length, numConfigs, 0);
@@ -380,7 +380,6 @@ public final class SurfaceEncoder {
 		glInput.mvpMatrix = textureMVP;
 		float[] transformMatrix = new float[16];
 		glInput.stMatrix = transformMatrix;
-		int eGLES11Ext_GL_TEXTURE_EXTERNAL_OES = 36197;
 		glInput.textureId = -1;
 		// Four vertices of (x, y, z, u, v) = 20 floats = 80 bytes, drawn as a strip covering clip
 		// space from -1 to 1.
@@ -390,31 +389,28 @@ public final class SurfaceEncoder {
 		this.renderer = glInput;
 		// Applies the MVP matrix to positions and the SurfaceTexture transform to texture
 		// coordinates.
-		String GLSLES20 = "uniform mat4 uMVPMatrix;\nuniform mat4 uSTMatrix;\nattribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n" + "    gl_Position = uMVPMatrix * aPosition;\n" + "    vTextureCoord = (uSTMatrix * aTextureCoord).xy;\n" + "}\n";
-		int GL_VERTEX_SHADER = 35633;
-		int loadShader = GlInput.loadShader(GLSLES20, GL_VERTEX_SHADER);
+		String vertexShaderSource = "uniform mat4 uMVPMatrix;\nuniform mat4 uSTMatrix;\nattribute vec4 aPosition;\nattribute vec4 aTextureCoord;\nvarying vec2 vTextureCoord;\nvoid main() {\n" + "    gl_Position = uMVPMatrix * aPosition;\n" + "    vTextureCoord = (uSTMatrix * aTextureCoord).xy;\n" + "}\n";
+		int vertexShader = GlInput.loadShader(vertexShaderSource, GLES20.GL_VERTEX_SHADER);
 
 		int i = 0;
-		if (loadShader != 0) {
+		if (vertexShader != 0) {
 			// External OES sampling is required to read SurfaceTexture images.
-			String fragmentGLSLES20 = "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n" + "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" + "}\n";
-			int GL_FRAGMENT_SHADER = 35632;
-			int loadShader2 = GlInput.loadShader(fragmentGLSLES20, GL_FRAGMENT_SHADER);
-			if (loadShader2 != 0) {
-				int glCreateProgram = GLES20.glCreateProgram();
-				i = glCreateProgram;
-				if (glCreateProgram == 0) {
+			String fragmentShaderSource = "#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n" + "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" + "}\n";
+			int fragmentShader = GlInput.loadShader(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER);
+			if (fragmentShader != 0) {
+				i = GLES20.glCreateProgram();
+				if (i == 0) {
 					Log.e("STextureRender", "Could not create program");
 				}
 
-				GLES20.glAttachShader(i, loadShader);
+				GLES20.glAttachShader(i, vertexShader);
 				GlInput.checkGlError("glAttachShader");
-				GLES20.glAttachShader(i, loadShader2);
+				GLES20.glAttachShader(i, fragmentShader);
 				GlInput.checkGlError("glAttachShader");
 				GLES20.glLinkProgram(i);
 				int[] linkStatus = new int[1];
 				GLES20.glGetProgramiv(i, GLES20.GL_LINK_STATUS, linkStatus, 0);
-				if (linkStatus[0] != 1) {
+				if (linkStatus[0] != GLES20.GL_TRUE) {
 					Log.e("STextureRender", "Could not link program: ");
 					Log.e("STextureRender", GLES20.glGetProgramInfoLog(i));
 					GLES20.glDeleteProgram(i);
@@ -448,12 +444,12 @@ public final class SurfaceEncoder {
 		int[] textureIds = new int[1];
 		GLES20.glGenTextures(1, textureIds, 0);
 		glInput.textureId = textureIds[0];
-		GLES20.glBindTexture(eGLES11Ext_GL_TEXTURE_EXTERNAL_OES, glInput.textureId);
+		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, glInput.textureId);
 		GlInput.checkGlError("glBindTexture mTextureID");
-		GLES20.glTexParameterf(eGLES11Ext_GL_TEXTURE_EXTERNAL_OES, 10241, 9728.0f);
-		GLES20.glTexParameterf(eGLES11Ext_GL_TEXTURE_EXTERNAL_OES, 10240, 9729.0f);
-		GLES20.glTexParameteri(eGLES11Ext_GL_TEXTURE_EXTERNAL_OES, 10242, 33071);
-		GLES20.glTexParameteri(eGLES11Ext_GL_TEXTURE_EXTERNAL_OES, 10243, 33071);
+		GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+		GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 		GlInput.checkGlError("glTexParameter");
 		// Started last, after the GL pipeline that feeds the surface exists.
 		mediaCodec.start();
@@ -463,7 +459,7 @@ public final class SurfaceEncoder {
 	 * Tears down the codec, then EGL, then the texture. Fields are nulled so a second call skips
 	 * the work.
 	 */
-	public void release2() {
+	public void release() {
 		MediaCodec mediaCodec = (MediaCodec) this.codec;
 		if (mediaCodec != null) {
 			try {

@@ -1,8 +1,0 @@
-package app.text;
-
-public final class TextFormatter {
-
-    public static String surround(int value, String prefix, String suffix) {
-        return prefix + value + suffix;
-    }
-}
