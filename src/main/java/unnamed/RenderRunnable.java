@@ -19,7 +19,6 @@ public final class RenderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        VideoDecoder decoder = this.decoder;
         while (decoder.rendering) {
             int index;
             try {

@@ -24,17 +24,15 @@ public final class AdsInitRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                MainActivity activity = this.activity;
                 MobileAds.initialize(activity, initializationStatus -> {
                 });
                 // Posted once initialize returns, so isMobileAdsInitialize is always set.
                 activity.runOnUiThread(new AdsInitRunnable(activity, 1));
                 return;
             default:
-                MainActivity mainActivity = this.activity;
                 MainActivity.isMobileAdsInitialize = true;
                 // Refresh the BroadcastFragment if it is the one currently shown
-                Fragment navHostFragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                Fragment navHostFragment = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                 // This is null when the nav host fragment is not in the layout.
                 if (navHostFragment != null) {
                     Fragment currentFragment = navHostFragment.getChildFragmentManager().getPrimaryNavigationFragment();

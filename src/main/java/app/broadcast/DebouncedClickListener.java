@@ -11,7 +11,7 @@ import com.pelrorel.easycast.MainFragment;
 import com.pelrorel.easycast.R;
 
 /**
- * Both modes share lastReviewRequestTime, so a click in either mode starts the 3-second window for
+ * Both modes share lastClickTime, so a click in either mode starts the 3-second window for
  * both.
  */
 public final class DebouncedClickListener implements View.OnClickListener {
@@ -29,8 +29,8 @@ public final class DebouncedClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // elapsedRealtime is monotonic, so wall-clock changes do not affect the window.
-                if (SystemClock.elapsedRealtime() - this.fragment.lastReviewRequestTime >= 3000) {
-                    this.fragment.lastReviewRequestTime = SystemClock.elapsedRealtime();
+                if (SystemClock.elapsedRealtime() - this.fragment.lastClickTime >= 3000) {
+                    this.fragment.lastClickTime = SystemClock.elapsedRealtime();
                     NavController controller = NavHostFragment.findNavController(this.fragment);
                     NavDestination current = controller.getCurrentDestination();
                     // The timestamp is already updated here, so even a click that does not
@@ -41,8 +41,8 @@ public final class DebouncedClickListener implements View.OnClickListener {
                     return;
                 } else return;
             default:
-                if (SystemClock.elapsedRealtime() - this.fragment.lastReviewRequestTime >= 3000) {
-                    this.fragment.lastReviewRequestTime = SystemClock.elapsedRealtime();
+                if (SystemClock.elapsedRealtime() - this.fragment.lastClickTime >= 3000) {
+                    this.fragment.lastClickTime = SystemClock.elapsedRealtime();
                     NavController controller = NavHostFragment.findNavController(this.fragment);
                     NavDestination current = controller.getCurrentDestination();
                     if (current == null || current.getId() != R.id.MainFragment) return;

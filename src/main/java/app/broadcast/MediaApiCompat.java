@@ -18,11 +18,11 @@ import com.pelrorel.easycast.MediaProjectionService;
 public abstract class MediaApiCompat {
 
     public static void allowCapturePolicy(AudioAttributes.Builder builder) {
-        builder.setAllowedCapturePolicy(1);
+        builder.setAllowedCapturePolicy(AudioAttributes.ALLOW_CAPTURE_BY_ALL);
     }
 
     public static void addMatchingUsage(AudioPlaybackCaptureConfiguration.Builder builder) {
-        builder.addMatchingUsage(1);
+        builder.addMatchingUsage(AudioAttributes.USAGE_MEDIA);
     }
 
     public static void disableOffloadedPlayback(AudioTrack.Builder builder) {

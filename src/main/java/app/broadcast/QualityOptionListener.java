@@ -73,7 +73,7 @@ public final class QualityOptionListener implements TextListSingleChoiceAdapter.
                 if (position == 1) {
                     AppSettings.getInstance().videoCodec = 1;
                 } else {
-                    AppSettings.getInstance().videoCodec = 0;
+                    AppSettings.getInstance().videoCodec = AppSettings.VIDEO_CODEC_H264;
                 }
                 break;
         }

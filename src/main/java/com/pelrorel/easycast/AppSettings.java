@@ -29,7 +29,7 @@ public final class AppSettings {
                     temp.videoFrameRate = 30;
                     temp.sendAudio = false;
                     temp.fillMode = 0;
-                    temp.videoCodec = 0;
+                    temp.videoCodec = VIDEO_CODEC_H264;
                     temp.broadcastContent = 0;
                     instance = temp;
                 }

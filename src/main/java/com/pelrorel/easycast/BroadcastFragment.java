@@ -314,12 +314,12 @@ public class BroadcastFragment extends Fragment
     public final void addDeviceItem(ScreenCastService service) {
         // Platform codes: 3 and 4 computer, 1 tablet, 5 TV, others smartphone
         int iconResId = R.drawable.smartphone;
-        if (service.getPlatform() == 4 ||
-                service.getPlatform() == 3) {
+        if (service.getPlatform() == ScreenCastService.SERVICE_PLATFORM_WIN ||
+                service.getPlatform() == ScreenCastService.SERVICE_PLATFORM_MAC) {
             iconResId = R.drawable.computer;
-        } else if (service.getPlatform() == 1) {
+        } else if (service.getPlatform() == ScreenCastService.SERVICE_PLATFORM_IPAD) {
             iconResId = R.drawable.tablet;
-        } else if (service.getPlatform() == 5) {
+        } else if (service.getPlatform() == ScreenCastService.SERVICE_PLATFORM_TV) {
             iconResId = R.drawable.tv;
         }
         RecyclerViewItem item = new RecyclerViewItem(service.getName(), iconResId, -1);

@@ -15,13 +15,13 @@ import app.broadcast.DebouncedClickListener;
  */
 public class MainFragment extends Fragment {
 
-    public long lastReviewRequestTime = 0;
+    public long lastClickTime = 0;
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Reset on every view creation, so the value never carries over from an earlier view of
         // this fragment.
-        lastReviewRequestTime = 0;
+        lastClickTime = 0;
         view.findViewById(R.id.button_broadcast).setOnClickListener(new DebouncedClickListener(this, 0));
         view.findViewById(R.id.button_receive).setOnClickListener(new DebouncedClickListener(this, 1));
 

@@ -27,13 +27,12 @@ import unnamed.ReceiveButtonListener;
  */
 public class ReceiveFragment extends Fragment implements RemoteStreamPlayer.RemoteStreamPlayerDelegate {
 
-    public final ActivityResultLauncher<Intent> scanLauncher;
+    public final ActivityResultLauncher<Intent> playerLauncher;
 
     public ReceiveFragment() {
-        StartActivityForResult contract = new StartActivityForResult();
         // When the player returns, this screen takes the player's callbacks back; held weakly so
         // the player does not keep the fragment alive.
-        scanLauncher = registerForActivityResult(contract, result -> RemoteStreamPlayer.getInstance().delegate = new WeakReference<>(this));
+        playerLauncher = registerForActivityResult(new StartActivityForResult(), result -> RemoteStreamPlayer.getInstance().delegate = new WeakReference<>(this));
     }
 
     @Override
@@ -47,7 +46,7 @@ public class ReceiveFragment extends Fragment implements RemoteStreamPlayer.Remo
         deviceTextView.setText(deviceName);
         ImageView imageView = view.findViewById(R.id.image_view_device);
         // The low four bits are the screen size class; large and xlarge show the tablet image.
-        if ((requireContext().getResources().getConfiguration().screenLayout & 0xf) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+        if ((requireContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             imageView.setBackgroundResource(R.drawable.tablet);
         } else {
             imageView.setBackgroundResource(R.drawable.smartphone);
@@ -85,7 +84,7 @@ public class ReceiveFragment extends Fragment implements RemoteStreamPlayer.Remo
     public final void startPlayer() {
         try {
             // A failed launch is ignored.
-            scanLauncher.launch(new Intent(getActivity(), PlayerActivity.class));
+            playerLauncher.launch(new Intent(getActivity(), PlayerActivity.class));
         } catch (Exception ignored) {}
     }
 

@@ -26,7 +26,7 @@ public final class RecyclerViewSection extends Section {
         void onItemRootViewClicked(@NonNull RecyclerViewSection sec, int position);
     }
 
-    public RecyclerViewSection(String titel, String footerText, @NonNull List<RecyclerViewItem> items,
+    public RecyclerViewSection(String title, String footerText, @NonNull List<RecyclerViewItem> items,
                                @NonNull ClickListener clickListener) {
         super(SectionParameters.builder()
             .itemResourceId(R.layout.recycler_view_section_item)
@@ -34,7 +34,7 @@ public final class RecyclerViewSection extends Section {
             .footerResourceId(R.layout.recycler_view_section_footer)
             .build());
 
-        this.title = titel;
+        this.title = title;
         this.footerText = footerText;
         this.items = items;
         this.clickListener = clickListener;
