@@ -70,8 +70,6 @@ public final class ScreenCastThread implements Runnable {
                         byte[] data = packet.getData();
                         // the payload follows a 16-byte header
                         byte[] payload = Arrays.copyOfRange(data, 16, packet.getLength());
-                        byte header = data[1];
-                        BufferConverter.bytesToShort(data, 2);
                         long timestamp = BufferConverter.bytesToLong(data, 8);
                         Reference delegate = server.delegate;
                         if (delegate != null && delegate.get() != null) {
@@ -94,24 +92,24 @@ public final class ScreenCastThread implements Runnable {
                 try {
                     // Only one connection is accepted. After it fails, the thread ends and accepts
                     // no other client.
-                    server.inputSocket = server.videoServerSocket.accept();
+                    server.videoSocket = server.videoServerSocket.accept();
                     byte[] header = new byte[16];
                     while (true) {
                         // 16-byte header: payload length, two shorts, timestamp
-                        ScreenCastServer.readFully(server.inputSocket.getInputStream(), header);
+                        ScreenCastServer.readFully(server.videoSocket.getInputStream(), header);
                         int length = BufferConverter.bytesToInt(header, 0);
-                        short first = BufferConverter.bytesToShort(header, 4);
-                        short second = BufferConverter.bytesToShort(header, 6);
+                        short packetType = BufferConverter.bytesToShort(header, 4);
+                        short orientation = BufferConverter.bytesToShort(header, 6);
                         long timestamp = BufferConverter.bytesToLong(header, 8);
                         // A negative length from the header makes readPayload throw, which ends
                         // the video loop.
-                        byte[] payload = readPayload(server.inputSocket.getInputStream(), length);
+                        byte[] payload = readPayload(server.videoSocket.getInputStream(), length);
                         Reference delegate = server.delegate;
                         if (delegate != null && delegate.get() != null) {
                             // The header shorts are passed in swapped order: bytes 6-7 first, then
                             // bytes 4-5.
                             server.delegate.get()
-                                    .serverDidReceiveVideoData(server, payload, timestamp, second, first);
+                                    .serverDidReceiveVideoData(server, payload, timestamp, orientation, packetType);
                         }
                     }
                 } catch (Exception e) {

@@ -6,7 +6,7 @@ package util;
  */
 public final class TextureRotation {
 
-    public static int ordinal(int rotation) {
+    public static int textureIndex(int rotation) {
         return rotation >= 2 && rotation <= 4 ? rotation - 1 : 0;
     }
 }

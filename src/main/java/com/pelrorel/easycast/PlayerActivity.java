@@ -147,14 +147,13 @@ public class PlayerActivity extends AppCompatActivity implements RemoteStreamPla
     @Override
     public final void onSurfaceCreated(GL10 gl10, EGLConfig eGLConfig) {
         int programHandle = 0;
-        // 35633 and 35632 are GL_VERTEX_SHADER and GL_FRAGMENT_SHADER.
-        int vertexShaderHandle = loadShader("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nvarying vec2 textureCoordinate;\nvoid main()\n{\n   gl_Position = position;\n   textureCoordinate = inputTextureCoordinate.xy;\n}", 35633);
+        int vertexShaderHandle = loadShader("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nvarying vec2 textureCoordinate;\nvoid main()\n{\n   gl_Position = position;\n   textureCoordinate = inputTextureCoordinate.xy;\n}", GLES20.GL_VERTEX_SHADER);
         if (vertexShaderHandle == 0) {
             Log.d("Load Program", "Vertex Shader Failed");
         } else {
             // samplerExternalOES needs the OES external image extension to sample a
             // SurfaceTexture.
-            int fragmentShaderHandle = loadShader("#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 textureCoordinate;\nuniform samplerExternalOES inputImageTexture;\nvoid main()\n{\n   gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}", 35632);
+            int fragmentShaderHandle = loadShader("#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 textureCoordinate;\nuniform samplerExternalOES inputImageTexture;\nvoid main()\n{\n   gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}", GLES20.GL_FRAGMENT_SHADER);
             if (fragmentShaderHandle == 0) {
                 Log.d("Load Program", "Fragment Shader Failed");
             } else {
@@ -189,12 +188,11 @@ public class PlayerActivity extends AppCompatActivity implements RemoteStreamPla
         GLES20.glGenTextures(1, textures, 0);
         textureId = textures[0];
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-        // 9729 is GL_LINEAR and 33071 is GL_CLAMP_TO_EDGE; external textures do not support mipmap
-        // filtering or repeat wrapping.
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, 9729);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, 9729);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, 33071);
-        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, 33071);
+        // External textures do not support mipmap filtering or repeat wrapping.
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // The decoder renders into this Surface; each new frame lands in textureId.
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(new FrameAvailableListener(this));
@@ -228,15 +226,15 @@ public class PlayerActivity extends AppCompatActivity implements RemoteStreamPla
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         // No decoder means orientation 0, which maps to rotation 1 below.
-        short videoSequence = RemoteStreamPlayer.getInstance().getOrientation();
+        short orientation = RemoteStreamPlayer.getInstance().getOrientation();
         int rotation = 1;
-        if (videoSequence == 3) {
+        if (orientation == 3) {
             rotation = 3;
         } else {
-            if (videoSequence == 8) {
+            if (orientation == 8) {
                 rotation = 2;
             } else {
-                if (videoSequence == 6) {
+                if (orientation == 6) {
                     rotation = 4;
                 }
             }
@@ -264,7 +262,7 @@ public class PlayerActivity extends AppCompatActivity implements RemoteStreamPla
             actualRenderHeight = Math.round(viewWidth / videoAspect);
         }
         // Index 1 uses the 90 table, 2 the 270 table, 3 the 180 table, anything else no rotation.
-        int rotationType = TextureRotation.ordinal(rotation);
+        int rotationType = TextureRotation.textureIndex(rotation);
         float[] textureCoords;
         if (rotationType != 1) {
             if (rotationType != 2) {

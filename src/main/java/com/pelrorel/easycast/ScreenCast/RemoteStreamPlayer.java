@@ -86,7 +86,7 @@ public class RemoteStreamPlayer implements ScreenCastServer.ScreenCastServerDele
     }
 
     @Override
-    public void serverDidReceiveVideoData(ScreenCastServer server, byte[] data, long timestamp, short flags, short packetType) {
+    public void serverDidReceiveVideoData(ScreenCastServer server, byte[] data, long timestamp, short orientation, short packetType) {
         if(packetType == 1) {
             if(surface == null) {
                 try {
@@ -164,7 +164,7 @@ public class RemoteStreamPlayer implements ScreenCastServer.ScreenCastServerDele
 
             offset += 4 + length;
         }
-        videoDecoder.decode(data, timestamp * 1000, flags);
+        videoDecoder.decode(data, timestamp * 1000, orientation);
     };
 
     @Override

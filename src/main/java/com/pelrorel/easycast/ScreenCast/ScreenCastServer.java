@@ -27,7 +27,7 @@ public class ScreenCastServer {
     public Socket clientSocket;
     public ServerSocket videoServerSocket;
     public DatagramSocket audioSocket;
-    public Socket inputSocket;
+    public Socket videoSocket;
     public WeakReference<ScreenCastServerDelegate> delegate;
 
     public String getServerName() {
@@ -167,10 +167,10 @@ public class ScreenCastServer {
 
     public void closeClient() {
         try {
-            if(inputSocket != null) {
-                inputSocket.shutdownInput();
-                inputSocket.close();
-                inputSocket = null;
+            if(videoSocket != null) {
+                videoSocket.shutdownInput();
+                videoSocket.close();
+                videoSocket = null;
             }
 
             if(videoServerSocket != null) {
@@ -228,7 +228,7 @@ public class ScreenCastServer {
         /** 初始化完成*/
         void serverDidSetup(ScreenCastServer server, int channel, int videoCodec);
         /** 视频数据收到*/
-        void serverDidReceiveVideoData(ScreenCastServer server, byte[] data, long pts, short flags, short packetType);
+        void serverDidReceiveVideoData(ScreenCastServer server, byte[] data, long pts, short orientation, short packetType);
         /**视频数据收完*/
         void serverDidFinishReceiveVideoData();
         /** 音频数据收到*/

@@ -1,6 +1,7 @@
 package com.pelrorel.easycast.decoder;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import java.lang.ref.WeakReference;
@@ -58,7 +59,7 @@ public class AACAudioDecoder {
         int sampleRateIndex = getSampleRateIndex(sampleRate);
         byte[] b = new byte[2];
         // The index's top 3 bits end the first byte. Its lowest bit starts the second.
-        b[0] = (byte)(2 << 3 | sampleRateIndex >> 1 & 7);
+        b[0] = (byte)(MediaCodecInfo.CodecProfileLevel.AACObjectLC << 3 | sampleRateIndex >> 1 & 7);
         b[1] = (byte)((sampleRateIndex & 1) << 7 | (channelCount & 15) << 3);
         return b;
     }
@@ -81,18 +82,18 @@ public class AACAudioDecoder {
                 break;
             default:
                 if (outputBufferIndex >= 0) {
-                    ByteBuffer encoderOutputBuffer = codec.getOutputBuffer(outputBufferIndex);
-                    if (encoderOutputBuffer == null) {
-                        throw new RuntimeException("encoderOutputBuffer " + outputBufferIndex + " was null");
+                    ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferIndex);
+                    if (outputBuffer == null) {
+                        throw new RuntimeException("outputBuffer " + outputBufferIndex + " was null");
                     }
                     // Codec-config output holds setup data, not audio, so it is released without
                     // reaching the delegate.
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) bufferInfo.size = 0;
                     if (bufferInfo.size != 0) {
-                        ((Buffer) encoderOutputBuffer).position(bufferInfo.offset);
-                        ((Buffer) encoderOutputBuffer).limit(bufferInfo.offset + bufferInfo.size);
+                        ((Buffer) outputBuffer).position(bufferInfo.offset);
+                        ((Buffer) outputBuffer).limit(bufferInfo.offset + bufferInfo.size);
                         byte[] buffer = new byte[bufferInfo.size];
-                        encoderOutputBuffer.get(buffer);
+                        outputBuffer.get(buffer);
                         if (delegate != null && delegate.get() != null) {
                             delegate.get().AACAudioDecoderDidGotData(buffer);
                         }

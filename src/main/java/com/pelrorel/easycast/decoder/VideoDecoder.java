@@ -104,7 +104,7 @@ public class VideoDecoder {
                 // Example: minus1 67, frame-only, bottom crop 4 gives 68*16 - 8 = 1080.
                 videoHeight = ((2 - (seqParams.frameMbsOnlyFlag ? 1 : 0)) * ((1 + seqParams.picHeightInMapUnitsMinus1) * 16 - (2 * seqParams.frameCropTopOffset) - (2 * seqParams.frameCropBottomOffset)));
 
-                format = MediaFormat.createVideoFormat("video/avc", videoWidth, videoHeight);
+                format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, videoWidth, videoHeight);
                 format.setByteBuffer("csd-0", ByteBuffer.wrap(spsNal));
                 format.setByteBuffer("csd-1", ByteBuffer.wrap(pps));
             } else {
@@ -119,7 +119,7 @@ public class VideoDecoder {
                 videoWidth = h265SpsData.width;
                 videoHeight = h265SpsData.height;
 
-                format = MediaFormat.createVideoFormat("video/hevc", videoWidth, videoHeight);
+                format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, videoWidth, videoHeight);
                 format.setByteBuffer("csd-0", ByteBuffer.wrap(formatCSD));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
