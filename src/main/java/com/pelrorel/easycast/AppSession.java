@@ -14,7 +14,7 @@ public final class AppSession {
      */
     public static AppSession getInstance() {
         if (instance == null) {
-            synchronized (AppSettings.class) {
+            synchronized (AppSession.class) {
                 if (instance == null) {
                     AppSession temp = new AppSession();
                     temp.isPremium = false;
